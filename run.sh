@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Runs one plug-in as the Kettle host would: ./run.sh FILE.xml [ROWS.csv] [NAME=VALUE ...]
+# Builds the plug-ins into lib/ when a source is newer than lib/; bin/ comes first on the classpath.
+set -e
+home=$(cd "$(dirname "$0")" && pwd)
+if [ ! -f "$home/lib/.built" ] || [ -n "$(find "$home" -path "$home/lib" -prune -o \( -path '*/src/main/*' -o -name pom.xml \) -newer "$home/lib/.built" -print -quit)" ]; then
+  rm -rf "$home/lib"
+  (cd "$home" && mvn -B -q -Dstyle.color=never -DskipTests package dependency:copy-dependencies -DincludeScope=test -DoutputDirectory="$home/lib" >&2)
+  cp "$home"/0*/target/0*.jar "$home/lib/"
+  touch "$home/lib/.built"
+fi
+mkdir -p "$home/bin" "$home/logs" "$home/jobruntemp"
+exec java ${JAVA_OPTS:-} -cp "$home/bin:$home/lib/*" org.pentaho.di.run.Runner "$@"

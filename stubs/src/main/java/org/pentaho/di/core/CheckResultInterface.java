@@ -1,0 +1,8 @@
+/* Stand-in of the Kettle API: only what the plug-ins call, doing plain real work. */
+package org.pentaho.di.core;
+
+public interface CheckResultInterface {
+    int getType();
+
+    String getText();
+}

@@ -1,0 +1,22 @@
+/* Stand-in of the Kettle API: only what the plug-ins call, doing plain real work. */
+package org.pentaho.di.core.exception;
+
+public class KettleValueException extends KettleException {
+    private static final long serialVersionUID = 1L;
+
+    public KettleValueException() {
+        super();
+    }
+
+    public KettleValueException(String message) {
+        super(message);
+    }
+
+    public KettleValueException(Throwable cause) {
+        super(cause);
+    }
+
+    public KettleValueException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in of the Kettle API: only what the plug-ins call, doing plain real work. */
+package org.pentaho.di.core.exception;
+
+public class KettleXMLException extends KettleException {
+    private static final long serialVersionUID = 1L;
+
+    public KettleXMLException() {
+        super();
+    }
+
+    public KettleXMLException(String message) {
+        super(message);
+    }
+
+    public KettleXMLException(Throwable cause) {
+        super(cause);
+    }
+
+    public KettleXMLException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in of the Kettle API: only what the plug-ins call, doing plain real work. */
+package org.pentaho.di.repository;
+
+public interface ObjectId {
+    String getId();
+}

@@ -1,0 +1,23 @@
+/* Stand-in of the Kettle API: only what the plug-ins call, doing plain real work. */
+package org.pentaho.di.resource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ResourceReference {
+    private final Object referenceHolder;
+
+    private final List<ResourceEntry> entries = new ArrayList<ResourceEntry>();
+
+    public ResourceReference(Object referenceHolder) {
+        this.referenceHolder = referenceHolder;
+    }
+
+    public Object getReferenceHolder() {
+        return referenceHolder;
+    }
+
+    public List<ResourceEntry> getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,38 @@
+/* Stand-in of the Kettle API: only what the plug-ins call, doing plain real work. */
+package org.pentaho.di.trans;
+
+import org.pentaho.di.core.variables.Variables;
+import org.pentaho.di.job.Job;
+
+public class Trans extends Variables {
+    private final TransMeta transMeta;
+
+    private Job parentJob;
+
+    private volatile boolean stopped;
+
+    public Trans(TransMeta transMeta) {
+        this.transMeta = transMeta;
+        setParentVariableSpace(transMeta);
+    }
+
+    public TransMeta getTransMeta() {
+        return transMeta;
+    }
+
+    public Job getParentJob() {
+        return parentJob;
+    }
+
+    public void setParentJob(Job parentJob) {
+        this.parentJob = parentJob;
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    public void stopAll() {
+        stopped = true;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in of the Kettle API: only what the plug-ins call, doing plain real work. */
+package org.pentaho.metastore.api;
+
+public interface IMetaStore {
+}

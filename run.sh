@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
 # Runs one plug-in as the Kettle host would: ./run.sh FILE.xml [ROWS.csv] [NAME=VALUE ...]
+#        ./run.sh --main CLASS [ARGS ...] starts another class from lib/, such as a stand-in server.
 # Builds the plug-ins into lib/ when a source is newer than lib/; bin/ comes first on the classpath.
 set -e
 home=$(cd "$(dirname "$0")" && pwd)
@@ -10,4 +11,6 @@ if [ ! -f "$home/lib/.built" ] || [ -n "$(find "$home" -path "$home/lib" -prune 
   touch "$home/lib/.built"
 fi
 mkdir -p "$home/bin" "$home/logs" "$home/jobruntemp"
-exec java ${JAVA_OPTS:-} -cp "$home/bin:$home/lib/*" org.pentaho.di.run.Runner "$@"
+main=org.pentaho.di.run.Runner
+if [ "${1:-}" = "--main" ]; then main=$2; shift 2; fi
+exec java ${JAVA_OPTS:-} -cp "$home/bin:$home/lib/*" "$main" "$@"

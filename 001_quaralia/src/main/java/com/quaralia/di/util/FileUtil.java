@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.pentaho.libformula.editor.util.StringAsUtil;
+
 /**
  * 文件操作 工具类
  *
@@ -55,7 +57,7 @@ public class FileUtil {
      * @return
      */
     public static String changePath(String path) {
-        if (StringUtil.isNotBlank(path)) {
+        if (StringAsUtil.isNotBlank(path)) {
             Pattern p = Pattern.compile("\\{([^\\}]+)}");
             Matcher m = p.matcher(path);
             String date = "";
@@ -67,7 +69,7 @@ public class FileUtil {
             String foldername = "";
             // With {yyyyMMdd} the group becomes the current date in that pattern; a path without
             // braces is returned unchanged.
-            if (StringUtil.isNotBlank(date)) {
+            if (StringAsUtil.isNotBlank(date)) {
                 SimpleDateFormat sdf = new SimpleDateFormat(date);
                 foldername = sdf.format(new Date());
             }

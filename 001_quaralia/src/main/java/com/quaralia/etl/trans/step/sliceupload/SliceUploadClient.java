@@ -2,9 +2,7 @@ package com.quaralia.etl.trans.step.sliceupload;
 
 import com.quaralia.di.util.FileUtil;
 import com.quaralia.di.util.HttpUtil;
-import com.quaralia.di.util.JSONUtil;
 import com.quaralia.di.util.MD5Util;
-import com.quaralia.di.util.StringUtil;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -15,6 +13,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+
+import org.pentaho.libformula.editor.util.JsonUtil;
+import org.pentaho.libformula.editor.util.StringAsUtil;
 
 /**
  * Uploads each file under clientPath to a node in slices: checkMD5 for status, saveBlocks per
@@ -36,7 +37,7 @@ public class SliceUploadClient {
 		this.folderName = FileUtil.changePath(folderName);
 		this.destFolderName = "";
 
-		if (StringUtil.isNotBlank(url) && (url.startsWith("http") || url.startsWith("https"))) {
+		if (StringAsUtil.isNotBlank(url) && (url.startsWith("http") || url.startsWith("https"))) {
 			this.url = url;
 		} else {
 			this.url = "http://" + url + ":8080/DataexNode/rest/upload/";
@@ -80,7 +81,7 @@ public class SliceUploadClient {
 		// /a/. Kept in a field that queryStatus, saveBlocks and finishUpload read, so files must
 		// be handled one at a time.
 		destFolderName = file.getPath().replace(this.clientPath + File.separator, "").replace(file.getName(), "");
-		if (StringUtil.isNotBlank(destFolderName)) {
+		if (StringAsUtil.isNotBlank(destFolderName)) {
 			destFolderName = File.separator + destFolderName;
 		}
 
@@ -106,7 +107,7 @@ public class SliceUploadClient {
 		// 文件分块保存并完成上传后,处理源文件
 		if (existFileParts == null || (uploadResult && finishUpload(file, fileMD5))) {
 			// 保存完成后,备份文件
-			if (StringUtil.isNotBlank(backPath)) {
+			if (StringAsUtil.isNotBlank(backPath)) {
 				// Mirrors the file's folder under backPath. An existing backup of the same name is
 				// deleted first so renameTo can succeed.
 				String backFilePath = backPath + File.separator
@@ -157,14 +158,14 @@ public class SliceUploadClient {
 
 		String postUrl = url + "checkMD5";
 		String result = HttpUtil.post(postUrl, params, null);
-		if (StringUtil.isNotBlank(result) && result.indexOf("{") != -1 && result.indexOf(":") != -1) {
-			Map<String, Object> resultJSON = JSONUtil.jsonToMap(result);
+		if (StringAsUtil.isNotBlank(result) && result.indexOf("{") != -1 && result.indexOf(":") != -1) {
+			Map<String, Object> resultJSON = JsonUtil.jsonToMap(result);
 			if ("1".equals(resultJSON.get("status").toString())) {
 				String resultValue = resultJSON.get("result").toString();
 				if ("".equals(resultValue)) {
 					retValue.put("existFileParts", "");
 				} else {
-					Map<String, Object> resultValueJSON = JSONUtil.jsonToMap(resultValue);
+					Map<String, Object> resultValueJSON = JsonUtil.jsonToMap(resultValue);
 					if ("true".equals(resultValueJSON.get("fileExist"))) {
 						retValue.put("existFileParts", resultValueJSON.get("existFileParts").toString());
 					} else {
@@ -297,8 +298,8 @@ public class SliceUploadClient {
 		String result = HttpUtil.post(url + "finishUpload", params, null);
 		if ("CONNECT_TIME_OUT".equalsIgnoreCase(result)) {
 			System.out.println("节点无法连通");
-		} else if (StringUtil.isNotBlank(result) && result.indexOf("{") != -1 && result.indexOf(":") != -1) {
-			Map<String, Object> resultMap = JSONUtil.jsonToMap(result);
+		} else if (StringAsUtil.isNotBlank(result) && result.indexOf("{") != -1 && result.indexOf(":") != -1) {
+			Map<String, Object> resultMap = JsonUtil.jsonToMap(result);
 			return "1".equals(resultMap.get("status").toString());
 		}
 

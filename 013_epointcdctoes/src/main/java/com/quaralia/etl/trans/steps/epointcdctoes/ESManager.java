@@ -2,7 +2,6 @@ package com.quaralia.etl.trans.steps.epointcdctoes;
 
 import com.alibaba.fastjson.JSON;
 import com.quaralia.core.grammar.Record;
-import com.quaralia.core.utils.string.StringUtil;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -18,6 +17,7 @@ import org.elasticsearch.client.Request;
 import org.elasticsearch.client.Response;
 import org.elasticsearch.client.RestClient;
 import org.pentaho.di.trans.steps.es.ESBuilder;
+import org.pentaho.libformula.editor.util.StringAsUtil;
 
 /**
  * Wraps the Elasticsearch low-level RestClient. Every request failure is rethrown as a
@@ -43,7 +43,7 @@ public class ESManager
     public RestClient getConnection() {
         try {
             String isSecureMode = "true";
-            if (StringUtil.isBlank(userName) || StringUtil.isBlank(password)) {
+            if (StringAsUtil.isBlank(userName) || StringAsUtil.isBlank(password)) {
                 isSecureMode = "false";
             }
             this.restClient = ESBuilder.getTransportClient(ESBuilder.getHostArray(esRestIpConfig, isSecureMode), userName, password);
@@ -115,11 +115,11 @@ public class ESManager
         // These literals overwrite the fields on every call, so the index is always created with 3
         // shards and 2 replicas.
         String shards = "3";
-        if (StringUtil.isNotBlank(shards)) {
+        if (StringAsUtil.isNotBlank(shards)) {
             shardNum = Integer.parseInt(shards);
         }
         String replicas = "2";
-        if (StringUtil.isNotBlank(replicas)) {
+        if (StringAsUtil.isNotBlank(replicas)) {
             replicaNum = Integer.parseInt(replicas);
         }
         // An existing index is deleted before it is recreated, and all of its documents are lost.
@@ -184,7 +184,7 @@ public class ESManager
             // Entries with a blank field or type are skipped. Fields ending in "_date" get the
             // format yyyy-MM-dd HH:mm:ss, which matches the string EpointCdcToES writes into
             // infodate_date.
-            if (StringUtil.isNotBlank(typeColumn) && StringUtil.isNotBlank(indexColumn)) {
+            if (StringAsUtil.isNotBlank(typeColumn) && StringAsUtil.isNotBlank(indexColumn)) {
                 map.put("type", typeColumn);
                 if (indexColumn.endsWith("_date")) {
                     map.put("format", "yyyy-MM-dd HH:mm:ss");
@@ -198,7 +198,7 @@ public class ESManager
         String jsonString = "";
         // esVersion is private and has no setter, so it stays "7" and the typeless mapping body is
         // sent. The else branch nests the properties under the type name.
-        if (StringUtil.isNotBlank(esVersion) && esVersion.equals("7")) {
+        if (StringAsUtil.isNotBlank(esVersion) && esVersion.equals("7")) {
             jsonString = "{\"settings\":{\"number_of_shards\":" + shardNum + ",\"number_of_replicas\":" + replicaNum + "},\"mappings\":"
                     + JSON.toJSONString(doc) + "}";
         }
@@ -256,7 +256,7 @@ public class ESManager
         Response rsp = null;
         StringBuffer buffer = new StringBuffer();
         String str ="";
-        if ( StringUtil.isNotBlank(esVersion) && esVersion.equals("7")) {
+        if ( StringAsUtil.isNotBlank(esVersion) && esVersion.equals("7")) {
             // Under version 7 the action line leaves out _type, so the type argument is ignored.
             str = "{ \"index\" : { \"_index\" : \"" + index + "\"";
         }else {
@@ -274,7 +274,7 @@ public class ESManager
                 String key = entry.getKey();
                 // Null, empty or blank values are written as "" so that every key still appears in
                 // the document.
-                if (!isNullOrEmpty(value) && !StringUtil.isBlank(value) && value != null) {
+                if (!isNullOrEmpty(value) && !StringAsUtil.isBlank(value) && value != null) {
                     map.put(key, value);
                 }
                 else {
@@ -328,7 +328,7 @@ public class ESManager
             }
             boolean empty = true;
             for (Object o : object) {
-                if (o != null && StringUtil.isNotBlank(o) && !isNullOrEmpty(o)) {
+                if (o != null && StringAsUtil.isNotBlank(o) && !isNullOrEmpty(o)) {
                     empty = false;
                     break;
                 }

@@ -1,7 +1,6 @@
 package com.quaralia.etl.trans.steps.epointcdctoes;
 
 import com.quaralia.core.grammar.Record;
-import com.quaralia.core.utils.date.EpointDateUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +21,7 @@ import org.pentaho.di.trans.step.StepDataInterface;
 import org.pentaho.di.trans.step.StepInterface;
 import org.pentaho.di.trans.step.StepMeta;
 import org.pentaho.di.trans.step.StepMetaInterface;
+import org.pentaho.libformula.editor.util.EpointDateUtil;
 
 /**
  * Kettle step that buffers one log document and the input row for each CDC row. On batchCommit it

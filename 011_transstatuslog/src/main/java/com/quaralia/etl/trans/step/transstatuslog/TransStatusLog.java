@@ -9,6 +9,8 @@ import java.util.Map;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
+import com.quaralia.etl.trans.steps.epointcdctoes.ClassPathUtil;
+
 import org.pentaho.di.core.exception.KettleException;
 import org.pentaho.di.trans.Trans;
 import org.pentaho.di.trans.TransMeta;

@@ -283,7 +283,10 @@ public class Runner {
         ClassLoader loader = Runner.class.getClassLoader();
         Set<String> roots = new LinkedHashSet<String>();
         for (Enumeration<URL> e = loader.getResources(""); e.hasMoreElements();) {
-            roots.add(new File(e.nextElement().toURI()).getPath());
+            URL url = e.nextElement();
+            if ("file".equals(url.getProtocol())) {
+                roots.add(new File(url.toURI()).getPath());
+            }
         }
         for (Enumeration<URL> e = loader.getResources("META-INF/MANIFEST.MF"); e.hasMoreElements();) {
             String url = e.nextElement().toString();

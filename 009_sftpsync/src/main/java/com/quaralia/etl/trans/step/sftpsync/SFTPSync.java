@@ -1,6 +1,7 @@
 package com.quaralia.etl.trans.step.sftpsync;
 
 import com.jcraft.jsch.ChannelSftp;
+import com.quaralia.etl.trans.steps.epointcdctoes.ClassPathUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -113,6 +113,27 @@ public class ClassPathUtil
     }
     
     /**
+     * The jobruntemp folder of the home, found as getKettleLogPath finds logs: /app/bin/ gives
+     * /app/jobruntemp/.
+     */
+    public static String getJobrunTempPath() {
+        String tempPath = null;
+        URL classPathUrl = ClassPathUtil.class.getResource("/");
+        if (classPathUrl == null) {
+            tempPath = getPath() + "jobruntemp" + File.separator;
+        }else {
+            String path = classPathUrl.getFile();
+            if(path.indexOf(MVN_TAG) < 0) {
+                int index = path.lastIndexOf("bin");
+                tempPath = dearWith(path.substring(0, index) + "jobruntemp" + File.separator);
+            }else {
+                tempPath = path;
+            }
+        }
+        return dearWith(tempPath);
+    }
+
+    /**
      * WEB-SERVER源含有链接时替换
      *
      * @param path

@@ -12,12 +12,9 @@ public class CheckResult implements CheckResultInterface {
 
     private final String text;
 
-    private final Object source;
-
     public CheckResult(int type, String text, Object source) {
         this.type = type;
         this.text = text;
-        this.source = source;
     }
 
     public int getType() {
@@ -26,10 +23,6 @@ public class CheckResult implements CheckResultInterface {
 
     public String getText() {
         return text;
-    }
-
-    public Object getSource() {
-        return source;
     }
 
     @Override

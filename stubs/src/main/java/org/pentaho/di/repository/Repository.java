@@ -26,20 +26,12 @@ public class Repository {
         put(idStep, nr, code, value);
     }
 
-    public void saveStepAttribute(ObjectId idTransformation, ObjectId idStep, String code, boolean value) throws KettleException {
-        put(idStep, 0, code, value ? "Y" : "N");
-    }
-
     public String getStepAttributeString(ObjectId idStep, String code) throws KettleException {
         return attributes.get(key(idStep, 0, code));
     }
 
     public String getStepAttributeString(ObjectId idStep, int nr, String code) throws KettleException {
         return attributes.get(key(idStep, nr, code));
-    }
-
-    public boolean getStepAttributeBoolean(ObjectId idStep, String code) throws KettleException {
-        return "Y".equals(getStepAttributeString(idStep, code));
     }
 
     public int countNrStepAttributes(ObjectId idStep, String code) throws KettleException {

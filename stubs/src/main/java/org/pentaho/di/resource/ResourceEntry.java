@@ -6,20 +6,6 @@ public class ResourceEntry {
         FILE, SERVER, OTHER
     }
 
-    private final String resource;
-
-    private final ResourceType resourcetype;
-
     public ResourceEntry(String resource, ResourceType resourcetype) {
-        this.resource = resource;
-        this.resourcetype = resourcetype;
-    }
-
-    public String getResource() {
-        return resource;
-    }
-
-    public ResourceType getResourcetype() {
-        return resourcetype;
     }
 }

@@ -5,16 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ResourceReference {
-    private final Object referenceHolder;
-
     private final List<ResourceEntry> entries = new ArrayList<ResourceEntry>();
 
     public ResourceReference(Object referenceHolder) {
-        this.referenceHolder = referenceHolder;
-    }
-
-    public Object getReferenceHolder() {
-        return referenceHolder;
     }
 
     public List<ResourceEntry> getEntries() {

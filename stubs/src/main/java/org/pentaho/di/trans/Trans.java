@@ -5,19 +5,12 @@ import org.pentaho.di.core.variables.Variables;
 import org.pentaho.di.job.Job;
 
 public class Trans extends Variables {
-    private final TransMeta transMeta;
-
     private Job parentJob;
 
     private volatile boolean stopped;
 
     public Trans(TransMeta transMeta) {
-        this.transMeta = transMeta;
         setParentVariableSpace(transMeta);
-    }
-
-    public TransMeta getTransMeta() {
-        return transMeta;
     }
 
     public Job getParentJob() {

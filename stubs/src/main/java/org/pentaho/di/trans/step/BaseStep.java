@@ -44,8 +44,6 @@ public class BaseStep extends Variables {
 
     private volatile long errors;
 
-    private volatile boolean outputDone;
-
     public BaseStep(StepMeta stepMeta, StepDataInterface stepDataInterface, int copyNr, TransMeta transMeta, Trans trans) {
         this.stepMeta = stepMeta;
         this.trans = trans;
@@ -103,12 +101,8 @@ public class BaseStep extends Variables {
         errorRows.add(errorRow);
     }
 
+    /** The runner ends a step when processRow returns false; nothing waits on this signal. */
     public void setOutputDone() {
-        outputDone = true;
-    }
-
-    public boolean isOutputDone() {
-        return outputDone;
     }
 
     public RowMetaInterface getOutputRowMeta() {
@@ -141,10 +135,6 @@ public class BaseStep extends Variables {
 
     public String getStepname() {
         return stepMeta.getName();
-    }
-
-    public StepMeta getStepMeta() {
-        return stepMeta;
     }
 
     public Trans getTrans() {

@@ -24,9 +24,4 @@ public class CheckResult implements CheckResultInterface {
     public String getText() {
         return text;
     }
-
-    @Override
-    public String toString() {
-        return type + ": " + text;
-    }
 }

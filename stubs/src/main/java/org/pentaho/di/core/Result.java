@@ -6,9 +6,6 @@ public class Result {
 
     private long nrErrors;
 
-    public Result() {
-    }
-
     public Result(boolean result) {
         this.result = result;
     }

@@ -30,8 +30,4 @@ public class Job extends Variables {
     public boolean isStopped() {
         return stopped;
     }
-
-    public void stopAll() {
-        stopped = true;
-    }
 }

@@ -3,7 +3,7 @@ package org.pentaho.di.resource;
 
 public class ResourceEntry {
     public enum ResourceType {
-        FILE, SERVER, OTHER
+        SERVER
     }
 
     public ResourceEntry(String resource, ResourceType resourcetype) {

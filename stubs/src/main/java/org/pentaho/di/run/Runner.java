@@ -75,7 +75,7 @@ public class Runner {
             return failure == null && step.getErrors() == 0;
         }
 
-        /** Calls processRow until it returns false or throws, then dispose. */
+        /** Calls processRow until it returns false or throws (then, as the host does, sets an error and stops), then dispose. */
         public StepRun finish() {
             input.setDone();
             try {
@@ -85,6 +85,8 @@ public class Runner {
             }
             catch (Throwable e) {
                 failure = e;
+                base().setErrors(1);
+                base().stopAll();
             }
             step.dispose(meta, data);
             return this;

@@ -1,5 +1,6 @@
 package org.pentaho.libformula.editor.util;
 
+import java.sql.Timestamp;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,7 +18,8 @@ public class EpointDateUtil {
         "EEE MMM dd HH:mm:ss zzz yyyy" };
 
     /**
-     * The date of the first form that reads the whole text; null when none fits.
+     * The date of the first form that reads the whole text, or of a java.sql.Timestamp's text
+     * (fractional seconds after the seconds); null when none fits.
      */
     public static Date convertString2Date(String text) {
         if (StringAsUtil.isBlank(text)) {
@@ -31,6 +33,9 @@ public class EpointDateUtil {
             if (date != null && position.getIndex() == text.trim().length()) {
                 return date;
             }
+        }
+        if (text.trim().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\\.\\d{1,9}")) {
+            return Timestamp.valueOf(text.trim());
         }
         return null;
     }

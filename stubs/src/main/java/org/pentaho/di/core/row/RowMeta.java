@@ -52,9 +52,4 @@ public class RowMeta implements RowMetaInterface {
         }
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return valueMetaList.toString();
-    }
 }

@@ -37,10 +37,6 @@ public class JobEntryBase extends Variables implements Cloneable {
         this.log = new LogChannel(name);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getXML() {
         return XMLHandler.addTagValue("name", name);
     }
@@ -52,10 +48,6 @@ public class JobEntryBase extends Variables implements Cloneable {
 
     public ObjectId getObjectId() {
         return objectId;
-    }
-
-    public void setObjectId(ObjectId objectId) {
-        this.objectId = objectId;
     }
 
     public Job getParentJob() {

@@ -145,10 +145,6 @@ public class BaseStep extends Variables {
         log.log(LogChannel.BASIC, message, null);
     }
 
-    public void logDetailed(String message) {
-        log.log(LogChannel.DETAILED, message, null);
-    }
-
     public void logDebug(String message) {
         log.log(LogChannel.DEBUG, message, null);
     }

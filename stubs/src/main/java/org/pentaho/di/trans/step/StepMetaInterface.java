@@ -21,8 +21,6 @@ public interface StepMetaInterface {
 
     String getXML() throws KettleException;
 
-    void setDefault();
-
     void readRep(Repository rep, IMetaStore metaStore, ObjectId idStep, List<DatabaseMeta> databases) throws KettleException;
 
     void saveRep(Repository rep, IMetaStore metaStore, ObjectId idTransformation, ObjectId idStep) throws KettleException;
@@ -34,8 +32,6 @@ public interface StepMetaInterface {
     StepInterface getStep(StepMeta stepMeta, StepDataInterface stepDataInterface, int copyNr, TransMeta transMeta, Trans trans);
 
     StepDataInterface getStepData();
-
-    Object clone();
 
     boolean supportsErrorHandling();
 }

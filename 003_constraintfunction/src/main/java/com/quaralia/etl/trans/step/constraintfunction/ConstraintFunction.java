@@ -106,8 +106,8 @@ public class ConstraintFunction extends BaseStep implements StepInterface {
 					// on their text form.
 					if ("等于".equals(constrainFunctionList[j])) {
 						if (getInputRowMeta().getValueMetaList().get(i).getTypeDesc().contains("Integer")) {
-							long fieldvalue_num=(Long)row[i];
-							if (StringAsUtil.isNotBlank(fieldvalue_num)&&fieldvalue_num== Integer.valueOf(constrainValueList[j])) {
+							Long fieldvalue_num=(Long)row[i];
+							if (StringAsUtil.isNotBlank(fieldvalue_num)&&fieldvalue_num.longValue()== Integer.valueOf(constrainValueList[j])) {
 								putError(getInputRowMeta(), row, 1, "不符合约束函数", meta.getFieldName()[j], "ISU001");
 								isError=true;
 								break;

@@ -46,11 +46,13 @@ public class ConstraintFunctionTest {
                 + "y,t,1,keep,no,the end,ab,ab,ab\n"
                 + "y,t,1,keep,no,no,abc,ab,ab\n"
                 + "y,t,1,keep,no,no,ab,a,ab\n"
-                + "y,t,1,keep,no,no,ab,ab,abcde\n");
+                + "y,t,1,keep,no,no,ab,ab,abcde\n"
+                + "z,t,,keep,no,no,ab,ab,ab\n");
         Runner.StepRun run = Runner.runStep(xml, rows);
         assertTrue(run.ok());
-        assertEquals(1, run.rows().size());
+        assertEquals(2, run.rows().size());
         assertEquals("y", run.rows().get(0)[0]);
+        assertEquals(null, run.rows().get(1)[2]);
         List<Object> fields = new ArrayList<Object>();
         for (Object[] error : run.errorRows()) {
             assertEquals("不符合约束函数", error[10]);
@@ -64,6 +66,7 @@ public class ConstraintFunctionTest {
     public void aConfiguredFieldMissingFromTheInputStopsTheStep() throws Exception {
         Runner.StepRun run = Runner.runStep(step("missing", "包含", "x"), file("a\nvalue\n"));
         assertEquals("Field missing is not in the input.", run.failure.getMessage());
+        assertEquals(1, run.step.getErrors());
         assertTrue(run.rows().isEmpty());
     }
 }

@@ -171,7 +171,7 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
     }
 
     /**
-     * Field names come back in index order from the indexed field_name attributes. Any repository
+     * Field names and formats come back in index order from the indexed field_name and format attributes. Any repository
      * error is wrapped in KettleException.
      */
     public void readRep(Repository rep, IMetaStore metaStore, ObjectId id_step, List<DatabaseMeta> databases)
@@ -189,6 +189,11 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
                 fieldName[i] = rep.getStepAttributeString(id_step, i, "field_name");
 
             }
+
+            format = new String[rep.countNrStepAttributes(id_step, "format")];
+            for (int i = 0; i < format.length; i++) {
+                format[i] = rep.getStepAttributeString(id_step, i, "format");
+            }
         }
         catch (Exception e) {
             throw new KettleException("Unexpected error reading step information from the repository", e);
@@ -196,7 +201,7 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
     }
 
     /**
-     * Field i is saved under index i of field_name, which is the order readRep reads back.
+     * Field i is saved under index i of field_name, format i under index i of format, which is the order readRep reads back.
      */
     public void saveRep(Repository rep, IMetaStore metaStore, ObjectId id_transformation, ObjectId id_step)
             throws KettleException {
@@ -208,6 +213,10 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
             for (int i = 0; i < fieldName.length; i++) {
                 rep.saveStepAttribute(id_transformation, id_step, i, "field_name", fieldName[i]);
 
+            }
+
+            for (int i = 0; null != format && i < format.length; i++) {
+                rep.saveStepAttribute(id_transformation, id_step, i, "format", format[i]);
             }
 
         }

@@ -1,5 +1,6 @@
 package com.quaralia.etl.trans.step.datechange;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,7 @@ public class DateChangeTest {
         read.readRep(rep, null, new StringObjectId("s1"), null);
         assertEquals(2, read.getFieldName().length);
         assertEquals("seen", read.getFieldName()[1]);
+        assertArrayEquals(new String[] { "yyyy-MM-dd", "yyyyMMdd" }, read.getFormat());
         assertEquals("t_person", read.getTablename());
         assertEquals("已交换", read.getTransStatus());
     }

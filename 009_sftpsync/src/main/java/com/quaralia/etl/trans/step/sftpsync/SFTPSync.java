@@ -409,6 +409,7 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 
 			createDestinationFolder = rep.getJobEntryAttributeBoolean(id_jobentry, "createdestinationfolder");
 			successWhenNoFile = rep.getJobEntryAttributeBoolean(id_jobentry, "successWhenNoFile");
+			setOverWrite(getOverWriteByCode(Const.NVL(rep.getJobEntryAttributeString(id_jobentry, "overwrite"), "")));
 
 		} catch (KettleException dbe)
 		{
@@ -441,6 +442,7 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 
 			rep.saveJobEntryAttribute(id_job, getObjectId(), "createdestinationfolder", createDestinationFolder);
 			rep.saveJobEntryAttribute(id_job, getObjectId(), "successWhenNoFile", successWhenNoFile);
+			rep.saveJobEntryAttribute(id_job, getObjectId(), "overwrite", getOverWriteCode(getOverWrite()));
 
 		} catch (KettleDatabaseException dbe)
 		{

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pentaho.di.core.CheckResult;
 import org.pentaho.di.core.CheckResultInterface;
+import org.pentaho.di.repository.Repository;
 import org.pentaho.di.run.Runner;
 
 import stubs.SftpServer;
@@ -113,6 +114,16 @@ public class SFTPSyncTest {
         assertTrue(sync("nothing", "rename", "job_" + (++batch)).ok());
         assertEquals("old", read(new File(out, "a.txt")));
         assertEquals("one", read(new File(out, "a - 副本(1).txt")));
+    }
+
+    @Test
+    public void theRenameModeSurvivesTheRepository() throws Exception {
+        SFTPSync entry = (SFTPSync) Runner.load(entry("nothing", "rename", "secret", "127.0.0.1"));
+        Repository rep = new Repository();
+        entry.saveRep(rep, null, null);
+        SFTPSync read = new SFTPSync();
+        read.loadRep(rep, null, entry.getObjectId(), null, null);
+        assertEquals("rename", SFTPSync.getOverWriteCode(read.getOverWrite()));
     }
 
     @Test

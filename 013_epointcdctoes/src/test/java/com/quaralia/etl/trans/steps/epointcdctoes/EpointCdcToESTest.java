@@ -78,6 +78,13 @@ public class EpointCdcToESTest {
     }
 
     @Test
+    public void aTimestampColumnGivesTheDayOfItsValue() throws Exception {
+        Runner.StepRun run = Runner.runStep(step(500), file("opcode,tablename,timestamp:Timestamp\nI,person,2023-07-08 09:10:11.5\n"));
+        assertTrue(run.ok());
+        assertEquals("2023-07-08", es.documents.get("cdclog").values().iterator().next().getString("day_keyword"));
+    }
+
+    @Test
     public void anExistingIndexIsKeptAndRowsGoInBatchesOfCommitSize() throws Exception {
         es.indexes.put("cdclog", JSONObject.parseObject("{\"mine\":true}"));
         es.documents.put("cdclog", new java.util.LinkedHashMap<String, JSONObject>());

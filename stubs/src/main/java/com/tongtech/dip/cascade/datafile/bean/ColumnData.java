@@ -6,10 +6,6 @@ public class ColumnData {
 
     private String value;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

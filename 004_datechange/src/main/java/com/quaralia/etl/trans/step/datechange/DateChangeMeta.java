@@ -171,8 +171,8 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
     }
 
     /**
-     * Field names and formats come back in index order from the indexed field_name and format attributes. Any repository
-     * error is wrapped in KettleException.
+     * Field names and formats come back in index order from the indexed field_name and format
+     * attributes. Any repository error is wrapped in KettleException.
      */
     public void readRep(Repository rep, IMetaStore metaStore, ObjectId id_step, List<DatabaseMeta> databases)
             throws KettleException {
@@ -201,7 +201,8 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
     }
 
     /**
-     * Field i is saved under index i of field_name, format i under index i of format, which is the order readRep reads back.
+     * Field i is saved under index i of field_name and format i under index i of format, which is
+     * the order readRep reads back.
      */
     public void saveRep(Repository rep, IMetaStore metaStore, ObjectId id_transformation, ObjectId id_step)
             throws KettleException {

@@ -32,7 +32,7 @@ public class FileUtil {
         File file = new File(path);
         if (file.exists()) {
             File[] files = file.listFiles();
-            if (files.length == 0) {
+            if (files == null || files.length == 0) {
                 return result;
             } else {
                 for (File file2 : files) {

@@ -31,8 +31,9 @@ public class SliceUploadClient {
 
 	public SliceUploadClient(String clientPath, String url, String backPath, String folderName) {
 		super();
-		// {pattern} groups are resolved to the current date once, when the client is built.
-		this.clientPath = FileUtil.changePath(clientPath);
+		// {pattern} groups are resolved to the current date once, when the client is built. new File
+		// drops a trailing separator, so /in/ and /in give the same relative folders.
+		this.clientPath = new File(FileUtil.changePath(clientPath)).getPath();
 		this.backPath = FileUtil.changePath(backPath);
 		this.folderName = FileUtil.changePath(folderName);
 		this.destFolderName = "";
@@ -120,9 +121,9 @@ public class SliceUploadClient {
 
 				File backDir = new File(backPath);
 
-				// Without an existing backPath directory, the source file is deleted instead of
-				// backed up.
-				if (backDir.exists()) {
+				// A missing backPath directory, such as a new day's {yyyyMMdd} folder, is created;
+				// only when that fails is the source file deleted instead of backed up.
+				if (backDir.exists() || backDir.mkdirs()) {
 					File dir = new File(backFilePath);
 					if (!dir.exists()) {
 						dir.mkdirs();
@@ -256,9 +257,8 @@ public class SliceUploadClient {
 				}
 			}
 
-			// Futures are awaited in submission order. Any slice without status 1 and result true
-			// makes the call return false. An exception while waiting is only printed and keeps
-			// the current outcome.
+			// Futures are awaited in submission order. Any slice without status 1 and result true,
+			// or a slice whose thread threw, makes the call return false.
 			for (Future<Map<String, Object>> result : results) {// 依次处理每个线程执行的结果
 				Map<String, Object> resultMap = result.get();
 				if ("1".equals(resultMap.get("status"))) {
@@ -273,6 +273,7 @@ public class SliceUploadClient {
 			}
 
 		} catch (Exception e) {
+			uploadresult = false;
 			e.printStackTrace();
 		} finally {
 			es.shutdown();

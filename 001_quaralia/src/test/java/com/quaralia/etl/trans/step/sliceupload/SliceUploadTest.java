@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.quaralia.di.util.FileUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -57,8 +60,12 @@ public class SliceUploadTest {
     }
 
     private String entry(String url) throws Exception {
+        return entry(url, in.getPath());
+    }
+
+    private String entry(String url, String clientPath) throws Exception {
         File xml = tmp.newFile();
-        Files.write(xml.toPath(), ("<entry><name>up</name><type>SLICE_UPLOAD</type><clientPath>" + in + "</clientPath><backPath>" + back
+        Files.write(xml.toPath(), ("<entry><name>up</name><type>SLICE_UPLOAD</type><clientPath>" + clientPath + "</clientPath><backPath>" + back
                 + "</backPath><url>" + url + "</url><foldername>foldername</foldername></entry>").getBytes("UTF-8"));
         return xml.getPath();
     }
@@ -88,6 +95,40 @@ public class SliceUploadTest {
         }
         Runner.runEntry(entry("http://127.0.0.1:" + closedPort + "/DataexNode/rest/upload/"));
         assertTrue(new File(in, "subfolder/big.bin").exists());
+        assertTrue(new File(in, "small.txt").exists());
+        assertEquals(0, back.list().length);
+    }
+
+    @Test
+    public void aClientPathEndingInASeparatorAndAMissingBackPathKeepTheFolders() throws Exception {
+        back.delete();
+        assertTrue(Runner.runEntry(entry(nodeUrl(), in.getPath() + File.separator)).ok());
+        File nodeRoot = tmp.getRoot().toPath().resolve("node/foldername").toFile();
+        assertArrayEquals(big, Files.readAllBytes(new File(nodeRoot, "subfolder/big.bin").toPath()));
+        assertArrayEquals(big, Files.readAllBytes(new File(back, "subfolder/big.bin").toPath()));
+        assertTrue(new File(back, "small.txt").exists());
+    }
+
+    @Test
+    public void filesStayWhenASliceThreadThrows() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] buffer = new byte[65536];
+            while (exchange.getRequestBody().read(buffer) > 0) {
+                // the slice is not kept
+            }
+            byte[] answer = (exchange.getRequestURI().getPath().endsWith("saveBlocks") ? "{not json" : "{\"status\":\"1\",\"result\":\"\"}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            Runner.runEntry(entry("http://127.0.0.1:" + broken.getAddress().getPort() + "/"));
+        }
+        finally {
+            broken.stop(0);
+        }
         assertTrue(new File(in, "small.txt").exists());
         assertEquals(0, back.list().length);
     }

@@ -36,10 +36,10 @@ public class DateChange extends BaseStep implements StepInterface {
 
     PreparedStatement transstatuscountStatement = null;
     /**
-     * Extra parse patterns. The first row replaces them with the step's formats when any are set;
-     * left empty, only "yyyy/MM/dd HH:mm:ss" is tried.
+     * Extra parse patterns of this step. The first row replaces them with the step's formats when
+     * any are set; left empty, only "yyyy/MM/dd HH:mm:ss" is tried.
      */
-    private static String[] parsePatterns = {  };
+    private String[] parsePatterns = {  };
 
     /**
      * Matches each run of digits, so two values can be compared number by number whatever their

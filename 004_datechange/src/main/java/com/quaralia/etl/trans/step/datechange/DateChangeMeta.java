@@ -59,7 +59,7 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
     @Override
     public Object clone() {
         // Requires fieldName to be set. Field names are copied into a newly allocated array, and
-        // format is copied only when it is non-empty.
+        // format into its own array only when it is non-empty.
         DateChangeMeta retval = (DateChangeMeta) super.clone();
 
         int nrfields = fieldName.length;
@@ -70,6 +70,7 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
 
         if (null != format && 0 != format.length) {
             int formatNrfields = format.length;
+            retval.format = new String[formatNrfields];
             System.arraycopy(format, 0, retval.format, 0, formatNrfields);
         }
 
@@ -122,6 +123,10 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
                 format[i] = fnode.getTextContent();
             }
 
+            transStatus = XMLHandler.getTagValue(stepnode, "transStatus");
+            operateType = XMLHandler.getTagValue(stepnode, "operateType");
+            tablename = XMLHandler.getTagValue(stepnode, "tablename");
+
         }
         catch (Exception e) {
             throw new KettleXMLException("Unable to load step info from XML", e);
@@ -129,8 +134,8 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
     }
 
     /**
-     * The names block is always written. The formats block is written only when formats exist, and
-     * readData reads these same element names.
+     * The names block, status, operate type and table name are always written. The formats block is
+     * written only when formats exist, and readData reads these same element names.
      */
     public String getXML() {
         StringBuffer retval = new StringBuffer();
@@ -149,6 +154,9 @@ public class DateChangeMeta extends BaseStepMeta implements StepMetaInterface {
             }
             retval.append("      </formats>" + Const.CR);
         }
+        retval.append("    " + XMLHandler.addTagValue("transStatus", transStatus));
+        retval.append("    " + XMLHandler.addTagValue("operateType", operateType));
+        retval.append("    " + XMLHandler.addTagValue("tablename", tablename));
         return retval.toString();
     }
 

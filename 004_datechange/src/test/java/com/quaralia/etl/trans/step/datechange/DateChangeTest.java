@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,17 @@ public class DateChangeTest {
         assertEquals("Integer", run.base().getOutputRowMeta().getValueMeta(0).getTypeDesc());
         assertEquals("Date", run.base().getOutputRowMeta().getValueMeta(1).getTypeDesc());
         assertEquals("Date", run.base().getOutputRowMeta().getValueMeta(2).getTypeDesc());
+    }
+
+    @Test
+    public void aStepWithoutFormatsDoesNotUseAnotherStepsFormats() throws Exception {
+        Runner.runStep(XML, "example/rows.csv");
+        Path xml = Files.createTempFile("datechange", ".xml");
+        Files.write(xml, "<step><name>d</name><type>DateChange</type><names><name>born</name></names></step>".getBytes("UTF-8"));
+        Runner.StepRun run = Runner.runStep(xml.toString(), "example/rows.csv");
+        Files.delete(xml);
+        assertNull(run.rows().get(0)[1]);
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse("2020/01/05 10:11:12"), run.rows().get(1)[1]);
     }
 
     @Test

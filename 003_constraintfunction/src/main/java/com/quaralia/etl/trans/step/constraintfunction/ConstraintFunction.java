@@ -1,6 +1,7 @@
 package com.quaralia.etl.trans.step.constraintfunction;
 
 import java.sql.PreparedStatement;
+import java.util.Objects;
 
 import org.pentaho.di.core.exception.KettleException;
 import org.pentaho.di.core.row.RowMetaInterface;
@@ -88,7 +89,8 @@ public class ConstraintFunction extends BaseStep implements StepInterface {
         Boolean isError=false;
 		for (int i = 0; i < fieldNames.length; i++) {
 			for (int j = 0; j < meta.getFieldName().length; j++) {
-				String fieldvalue=String.valueOf(row[i]);
+				// A null value is blank text, so no rule marks it.
+				String fieldvalue=Objects.toString(row[i], "");
 				// Every input field is compared by name with every configured rule, so one field
 				// can be checked against several rules.
 				if (String.valueOf(fieldNames[i]).equals(meta.getFieldName()[j])) {
@@ -121,9 +123,9 @@ public class ConstraintFunction extends BaseStep implements StepInterface {
 						}	
 					}
 					if ("不等于".equals(constrainFunctionList[j])) {
-						if ("int".equals(getInputRowMeta().getValueMetaList().get(i).getTypeDesc())||"numeric".equals(getInputRowMeta().getValueMetaList().get(i).getTypeDesc())) {
-							int fieldvalue_num=(Integer)row[i];
-							if (StringAsUtil.isNotBlank(fieldvalue_num)&&fieldvalue_num!= Integer.valueOf(constrainValueList[j])) {
+						if ("Integer".equals(getInputRowMeta().getValueMetaList().get(i).getTypeDesc())||"Number".equals(getInputRowMeta().getValueMetaList().get(i).getTypeDesc())) {
+							Number fieldvalue_num=(Number)row[i];
+							if (StringAsUtil.isNotBlank(fieldvalue_num)&&fieldvalue_num.doubleValue()!= Double.valueOf(constrainValueList[j])) {
 								putError(getInputRowMeta(), row, 1, "不符合约束函数", meta.getFieldName()[j], "ISU001");
 								isError=true;
 								break;

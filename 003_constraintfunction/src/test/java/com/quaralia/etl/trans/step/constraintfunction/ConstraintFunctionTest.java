@@ -47,12 +47,14 @@ public class ConstraintFunctionTest {
                 + "y,t,1,keep,no,no,abc,ab,ab\n"
                 + "y,t,1,keep,no,no,ab,a,ab\n"
                 + "y,t,1,keep,no,no,ab,ab,abcde\n"
-                + "z,t,,keep,no,no,ab,ab,ab\n");
+                + "z,t,,keep,no,no,ab,ab,ab\n"
+                + "w,t,1,,no,no,ab,ab,ab\n");
         Runner.StepRun run = Runner.runStep(xml, rows);
         assertTrue(run.ok());
-        assertEquals(2, run.rows().size());
+        assertEquals(3, run.rows().size());
         assertEquals("y", run.rows().get(0)[0]);
         assertEquals(null, run.rows().get(1)[2]);
+        assertEquals(null, run.rows().get(2)[3]);
         List<Object> fields = new ArrayList<Object>();
         for (Object[] error : run.errorRows()) {
             assertEquals("不符合约束函数", error[10]);

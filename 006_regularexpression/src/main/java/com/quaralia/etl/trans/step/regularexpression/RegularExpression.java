@@ -1,6 +1,7 @@
 package com.quaralia.etl.trans.step.regularexpression;
 
 import java.sql.PreparedStatement;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,16 +99,15 @@ public class RegularExpression extends BaseStep implements StepInterface {
         }
         Boolean isError = false;
         
-        for(int j = 0 ;j<meta.getFieldName().length;j++)
+        for(int j = 0 ;j<data.fieldnr;j++)
         {
-            // String.valueOf turns a null field into the text "null", which is then matched like
-            // any other value.
-            String fieldvalue = String.valueOf(r[data.fieldnrs[j]]);
-            Pattern p = data.patterns[j];
-            Matcher m = p.matcher(fieldvalue);
+            // A null field is blank text. Without configured field names every column is checked,
+            // and a column without a pattern only for a blank value.
+            String fieldvalue = Objects.toString(r[data.fieldnrs[j]], "");
+            Matcher m = j < data.patterns.length ? data.patterns[j].matcher(fieldvalue) : null;
 
             // A blank value fails even if its pattern would accept it.
-            if (StringAsUtil.isBlank(fieldvalue) || !m.matches()) {
+            if (StringAsUtil.isBlank(fieldvalue) || (m != null && !m.matches())) {
                 // The row goes to the error stream with code ISU001, and the remaining fields are
                 // not checked.
                 putError(getInputRowMeta(), r, 1L, "不符合正则表达式", null, "ISU001");

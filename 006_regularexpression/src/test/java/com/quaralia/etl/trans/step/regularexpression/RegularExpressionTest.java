@@ -34,4 +34,16 @@ public class RegularExpressionTest {
         }
         assertEquals(4L, run.errorRows().get(2)[0]);
     }
+
+    @Test
+    public void withoutFieldNamesEveryColumnIsCheckedForABlankValue() throws Exception {
+        File xml = tmp.newFile();
+        Files.write(xml.toPath(), "<step><name>re</name><type>RegularExpression</type></step>".getBytes("UTF-8"));
+        File rows = tmp.newFile();
+        Files.write(rows.toPath(), "a,b\nx,y\nx,\n".getBytes("UTF-8"));
+        Runner.StepRun run = Runner.runStep(xml.getPath(), rows.getPath());
+        assertEquals(1, run.rows().size());
+        assertEquals(1, run.errorRows().size());
+        assertNull(run.errorRows().get(0)[1]);
+    }
 }

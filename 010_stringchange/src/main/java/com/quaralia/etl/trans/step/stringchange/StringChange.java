@@ -114,15 +114,15 @@ public class StringChange extends BaseStep implements StepInterface
         //遍历字段值  给予指定修改
         for (int i = 0; i < fieldNames.length; i++)
         {
-            // Fields are matched by name against meta here; fieldnrs is not used for this.
-            for (int j = 0; j < meta.getFieldName().length; j++)
+            // The fields selected on the first row: the named ones, or all when none are named.
+            for (int j = 0; j < data.fieldnr; j++)
             {
-                if (String.valueOf(fieldNames[i]).equals(meta.getFieldName()[j]))
+                if (i == data.fieldnrs[j])
                 {
-                    // String.valueOf(null) gives "null", which is why row[i] is checked for null;
-                    // the value is written back as a String whatever its original type.
+                    // Only String values are changed, so each value keeps the type of its meta;
+                    // null and other types pass unchanged.
                     String fieldvalue = String.valueOf(row[i]);
-                    if(row[i] != null && StringAsUtil.isNotBlank(fieldvalue)) {
+                    if(row[i] instanceof String && StringAsUtil.isNotBlank(fieldvalue)) {
                         for(ChangeJson item : list) {
                             String changeFileds[] = item.getChangeFileds();
                             //遍历修改字符   包含即修改值 

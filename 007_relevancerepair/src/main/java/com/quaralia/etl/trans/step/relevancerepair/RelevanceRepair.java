@@ -118,10 +118,10 @@ public class RelevanceRepair extends BaseStep implements StepInterface {
         PreparedStatement pst = null;
         ResultSet rs = null;
         for (int i = 0; i < fieldNames.length; i++) {
-            // Only columns named in the configured field names are replaced here, whatever
-            // fieldnrs holds.
-            for (int j = 0; j < meta.getFieldName().length; j++) {
-                if (String.valueOf(fieldNames[i]).equals(meta.getFieldName()[j])) {
+            // The columns chosen on the first row are replaced: the named ones, or all when none
+            // are named.
+            for (int j = 0; j < data.fieldnr; j++) {
+                if (i == data.fieldnrs[j]) {
                     // Each matching field opens its own connection, which the finally block
                     // closes.
                     Connection dbconConnection = null;
@@ -151,15 +151,14 @@ public class RelevanceRepair extends BaseStep implements StepInterface {
                         // 需要修改的字段类型为Integer
                         else if (this.getInputRowMeta().getValueMetaList().get(i).getTypeDesc().contains("Integer")) {
                             while (rs.next()) {
-                                // getLong returns 0 for SQL NULL, so a NULL reaches the check
-                                // below as 0.
+                                // getLong returns 0 for SQL NULL, so wasNull tells a NULL apart.
                                 long temp = rs.getLong(targetField);
-                                if (StringAsUtil.isNotBlank(temp)) {
+                                if (!rs.wasNull()) {
                                     r[i] = temp;
                                 } else {
                                     // blankField must parse as an integer here, or the exception
                                     // is caught below.
-                                    r[i] = Integer.valueOf(blankField);
+                                    r[i] = Long.valueOf(blankField);
                                 }
                             }
                         } else {
@@ -173,9 +172,8 @@ public class RelevanceRepair extends BaseStep implements StepInterface {
                             }
                         }
                     } catch (Exception e) {
-                        // Failures are only printed; the row is still passed on with whatever
-                        // values were set.
-                        e.printStackTrace();
+                        // A failed lookup stops the step instead of passing the row on unrepaired.
+                        throw new KettleException(e);
                     } finally {
                         try {
                             if (rs != null) {

@@ -1,6 +1,8 @@
 package com.quaralia.etl.trans.step.relevancerepair;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -29,20 +31,24 @@ public class RelevanceRepairTest {
             s.execute("CREATE TABLE person (id INT PRIMARY KEY)");
             s.execute("CREATE TABLE person_fix (pid INT, name VARCHAR(50), age INT, born TIMESTAMP)");
             s.execute("INSERT INTO person VALUES (1), (2), (3)");
-            s.execute("INSERT INTO person_fix VALUES (1, 'Alice', 41, '2001-02-03 04:05:06'), (2, NULL, 7, NULL)");
+            s.execute("INSERT INTO person_fix VALUES (1, 'Alice', 41, '2001-02-03 04:05:06'), (2, NULL, NULL, NULL)");
         }
     }
 
-    private Runner.StepRun run(String driver, String field, String blank) throws Exception {
+    private Runner.StepRun runStep(String driver, String field, String blank, String names, String rowsText) throws Exception {
         File xml = tmp.newFile();
         Files.write(xml.toPath(), ("<step><name>rr</name><type>RelevanceRepair</type><url>" + url + "</url><driver>" + driver
                 + "</driver><username>sa</username><password></password><sTable>person</sTable><tTable>person_fix</tTable>"
                 + "<conField>id</conField><conField2>pid</conField2><targetField>" + field + "</targetField><blankField>" + blank
-                + "</blankField><names><name>" + field + "</name></names></step>").getBytes("UTF-8"));
+                + "</blankField>" + names + "</step>").getBytes("UTF-8"));
         File rows = tmp.newFile();
-        Files.write(rows.toPath(), ("id:Integer,name:String,age:Integer,born:Date\n1,old,1,1999/01/01\n2,old,2,1999/01/01\n"
-                + "3,old,3,1999/01/01\n").getBytes("UTF-8"));
-        Runner.StepRun run = Runner.runStep(xml.getPath(), rows.getPath());
+        Files.write(rows.toPath(), rowsText.getBytes("UTF-8"));
+        return Runner.runStep(xml.getPath(), rows.getPath());
+    }
+
+    private Runner.StepRun run(String driver, String field, String blank) throws Exception {
+        Runner.StepRun run = runStep(driver, field, blank, "<names><name>" + field + "</name></names>",
+                "id:Integer,name:String,age:Integer,born:Date\n1,old,1,1999/01/01\n2,old,2,1999/01/01\n3,old,3,1999/01/01\n");
         assertTrue(run.ok());
         assertEquals(3, run.rows().size());
         return run;
@@ -58,9 +64,9 @@ public class RelevanceRepairTest {
 
     @Test
     public void integerAndDateFieldsAreRepairedFromTheTargetField() throws Exception {
-        Runner.StepRun ages = run("org.h2.Driver", "age", "0");
+        Runner.StepRun ages = run("org.h2.Driver", "age", "-1");
         assertEquals(41L, ages.rows().get(0)[2]);
-        assertEquals(7L, ages.rows().get(1)[2]);
+        assertEquals(-1L, ages.rows().get(1)[2]);
         assertEquals(3L, ages.rows().get(2)[2]);
 
         Runner.StepRun births = run("org.h2.Driver", "born", "2000-01-01");
@@ -71,10 +77,16 @@ public class RelevanceRepairTest {
     }
 
     @Test
-    public void aWrongDriverKeepsTheRowsAsTheyCame() throws Exception {
-        Runner.StepRun run = run("no.such.Driver", "name", "unknown");
-        for (Object[] row : run.rows()) {
-            assertEquals("old", row[1]);
-        }
+    public void withoutFieldNamesEveryColumnIsRepaired() throws Exception {
+        Runner.StepRun run = runStep("org.h2.Driver", "name", "unknown", "", "id:String,name:String\n1,old\n");
+        assertTrue(run.ok());
+        assertArrayEquals(new Object[] { "Alice", "Alice" }, run.rows().get(0));
+    }
+
+    @Test
+    public void aFailedLookupStopsTheStep() throws Exception {
+        Runner.StepRun run = runStep("no.such.Driver", "name", "unknown", "<names><name>name</name></names>", "id:Integer,name:String\n1,old\n");
+        assertFalse(run.ok());
+        assertTrue(run.rows().isEmpty());
     }
 }

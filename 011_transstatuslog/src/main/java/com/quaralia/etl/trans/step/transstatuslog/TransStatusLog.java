@@ -7,8 +7,11 @@ import java.util.Date;
 import java.util.Map;
 
 import org.apache.log4j.FileAppender;
+import org.apache.log4j.Hierarchy;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.spi.RootLogger;
 import com.quaralia.etl.trans.steps.epointcdctoes.ClassPathUtil;
 
 import org.pentaho.di.core.exception.KettleException;
@@ -51,11 +54,12 @@ public class TransStatusLog extends BaseStep implements StepInterface {
             if (this.getTrans().getParentJob() != null) {
                 batchid = this.getTrans().getParentJob().getBatchNum();
             }
-            countSuccesslog = Logger.getLogger("TRANSSTATUSSUCCESS_COUNT");
-            countErrorlog = Logger.getLogger("TRANSSTATUERROR_COUNT");
-            errorlog = Logger.getLogger("TRANSSTATUS");
-            // Loggers are global by name. Clearing their appenders first leaves one file per
-            // logger, but every step instance redirects the same loggers to its own batch folder.
+            // The loggers come from a hierarchy of this step's own, so steps of other batches
+            // running at the same time keep writing to their own folders.
+            Hierarchy logs = new Hierarchy(new RootLogger(Level.INFO));
+            countSuccesslog = logs.getLogger("TRANSSTATUSSUCCESS_COUNT");
+            countErrorlog = logs.getLogger("TRANSSTATUERROR_COUNT");
+            errorlog = logs.getLogger("TRANSSTATUS");
             countSuccesslog.removeAllAppenders();
             countErrorlog.removeAllAppenders();
             errorlog.removeAllAppenders();
@@ -170,7 +174,7 @@ public class TransStatusLog extends BaseStep implements StepInterface {
                             Long errorInsert = Long.parseLong(count.get("ErrorInsert").toString());
                             Long errorUpdate = Long.parseLong(count.get("ErrorUpdate").toString());
                             Long errorDelete = Long.parseLong(count.get("ErrorDelete").toString());
-                            Long errorTotalLength = Long.parseLong(count.get("ErrorTotalLength").toString());
+                            Double errorTotalLength = Double.parseDouble(count.get("ErrorTotalLength").toString());
                             data.addCount = errorInsert;
                             data.updateCount = errorUpdate;
                             data.deleteCount = errorDelete;
@@ -194,7 +198,7 @@ public class TransStatusLog extends BaseStep implements StepInterface {
         // 数据详情中添加该数据的操作类型  新增/修改/删除
         String operateType = "";
         if (data.operateIndex >= 0) {
-            operateType = r[data.operateIndex].toString();
+            operateType = String.valueOf(r[data.operateIndex]);
         } else {
             operateType = "I";
         }
@@ -244,6 +248,10 @@ public class TransStatusLog extends BaseStep implements StepInterface {
             String primaryKeys = "";
             String pkValues = "";
             for (int i = 0; i < data.fieldnr; i++) {
+                // A configured name that is not in the input (index -1) is skipped.
+                if (data.fieldnrs[i] < 0) {
+                    continue;
+                }
                 String fieldvalue = "";
                 String fieldname = getInputRowMeta().getFieldNames()[data.fieldnrs[i]];
                 // The dierrormsg column supplies the message and is never treated as a key. CR
@@ -329,6 +337,8 @@ public class TransStatusLog extends BaseStep implements StepInterface {
             }
             logDebug("失败次数记录：" + data.errorCount);
         }
+        // Closes this step's log files.
+        countSuccesslog.getLoggerRepository().shutdown();
         super.dispose(smi, sdi);
     }
 

@@ -107,5 +107,25 @@ public class TransStatusLogTest {
         String last = lines.get(lines.size() - 1);
         assertTrue(last, last.startsWith("INFO - 13#epoint#1.5"));
         assertTrue(last, last.endsWith("#epoint#5#epoint#4#epoint#4"));
+
+        lines = run(run, "交换失败", rows("I"), "transerrorcount.log",
+                "COUNTJSON={\"startTime\":\"2024-01-01 00:00:00\",\"TotalError\":\"4\",\"ErrorTotalLength\":\"2.5\","
+                        + "\"ErrorInsert\":\"4\",\"ErrorUpdate\":\"0\",\"ErrorDelete\":\"0\"}");
+        last = lines.get(lines.size() - 1);
+        assertTrue(last, last.startsWith("INFO - 5#epoint#2.5"));
+        assertTrue(last, last.endsWith("#epoint#5#epoint#0#epoint#0"));
+    }
+
+    @Test
+    public void stepsOfTwoBatchesRunningTogetherWriteIntoTheirOwnFolders() throws Exception {
+        String first = "job_" + (++batch);
+        String second = "job_" + (++batch);
+        Runner.StepRun one = Runner.prepareStep(step("已交换"), rows("I"), "BATCHNUM=" + first);
+        Runner.StepRun two = Runner.prepareStep(step("已交换"), rows("I", "U"), "BATCHNUM=" + second);
+        one.finish();
+        two.finish();
+        List<String> lines = Files.readAllLines(new File(ClassPathUtil.getKettleLogPath(), first + "/transsuccesscount.log").toPath());
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("INFO - 1#epoint#"));
     }
 }

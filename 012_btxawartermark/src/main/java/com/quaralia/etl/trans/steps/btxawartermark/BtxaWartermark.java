@@ -5,6 +5,7 @@ import com.tongtech.dip.cascade.datafile.bean.ColumnData;
 import com.tongtech.dip.cascade.datafile.bean.RowData;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,8 +17,11 @@ import com.quaralia.etl.trans.steps.epointcdctoes.ClassPathUtil;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.FileAppender;
+import org.apache.log4j.Hierarchy;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.spi.RootLogger;
 import org.pentaho.di.core.exception.KettleException;
 import org.pentaho.di.core.exception.KettleStepException;
 import org.pentaho.di.i18n.BaseMessages;
@@ -56,9 +60,9 @@ public class BtxaWartermark extends BaseStep implements StepInterface
     		{
     			batchid=this.getTrans().getParentJob().getBatchNum();
     		}
-    		btxacountlog = Logger.getLogger("BTXA_COUNT");
-    		// The logger is shared by name, so old appenders are removed and records go only to
-    		// this batch's file.
+    		// The logger comes from a hierarchy of this step's own, so steps of other batches
+    		// running at the same time keep writing to their own files.
+    		btxacountlog = new Hierarchy(new RootLogger(Level.INFO)).getLogger("BTXA_COUNT");
     		btxacountlog.removeAllAppenders();
     		btxacountlog.addAppender(new FileAppender(new SimpleLayout(), ClassPathUtil.getKettleLogPath()+File.separator+batchid+File.separator+"btxacount.log" ));
 		}
@@ -107,7 +111,8 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 	   				Object[] ouput= new Object[outputnr];
 	   				for(int j=0;j<outputnr;j++)
 	   				{
-	   					if(fieldlist.contains(j))
+	   					// A null input value stays null instead of its masked text "null".
+	   					if(fieldlist.contains(j) && data.ouputDatas.get(i)[j] != null)
 	   					{   	
 	   						// Masked columns are stored in the same order as fieldnrs. indexOf(j)
 	   						// turns input column j into its position in that list, and changeType
@@ -137,7 +142,9 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 	   		}
 	   		catch(KettleStepException e)
 	   		{
-	   			e.printStackTrace();
+	   			logError(BaseMessages.getString(PKG, "BtxaWartermark.Log.ErrorInStep"), e); //$NON-NLS-1$
+	   			setErrors(1);
+	   			stopAll();
 	   		}
 	    	}
 	      	setOutputDone();
@@ -174,8 +181,8 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 	    	{
 	    		ColumnData column=new ColumnData();
 	    		column.setName(selectNames[i]);
-	    		// String.valueOf turns a null field into the text "null", which is then sent for
-	    		// masking.
+	    		// String.valueOf turns a null field into the text "null", which is sent for masking;
+	    		// the output keeps the null.
 	    		column.setValue(String.valueOf(r[data.fieldnrs[i]]));
 	    		columnData.add(column);
 	    	}
@@ -208,7 +215,7 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 	   				Object[] ouput= new Object[outputnr];
 	    			for(int j=0;j<outputnr;j++)
 	    			{
-	    				if(fieldlist.contains(j))
+	    				if(fieldlist.contains(j) && data.ouputDatas.get(i)[j] != null)
 	    				{
 	    					ouput[j]=this.changeType(data.rowDatas.get(i).getColumns().get(fieldlist.indexOf(j)).getValue().toString(), type[j]);
 	    				}
@@ -246,8 +253,8 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 	    return true;
 	}
 	/**
-	 * type is a Kettle type description. Integer, Number and BigNumber are all parsed with
-	 * Long.valueOf, so masked text must be a whole number. Unknown types are returned as text.
+	 * type is a Kettle type description. Integer, Number and BigNumber become Long, Double and
+	 * BigDecimal, the value types of their metas. Unknown types are returned as text.
 	 */
 	public Object changeType(String value,String type)
 	{
@@ -258,9 +265,9 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 		case "Integer":
 			return Long.valueOf(value);
 		case "Number":
-			return Long.valueOf(value);
+			return Double.valueOf(value);
 		case "BigNumber":
-			return Long.valueOf(value);
+			return new BigDecimal(value);
 		case "Date":
 			return EpointDateUtil.convertString2Date(value);
 		case "Timestamp":
@@ -271,6 +278,16 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 		return value;
 	}
 	
+	/**
+	 * Closes this step's count file.
+	 */
+	@Override
+	public void dispose(StepMetaInterface smi, StepDataInterface sdi)
+	{
+		btxacountlog.getLoggerRepository().shutdown();
+		super.dispose(smi, sdi);
+	}
+
 	public static final Map<String, String> MARK_TYPE = new HashMap<String, String>(18);
 	static {
         MARK_TYPE.put("银行卡号", "57b2b5fa555d7624309f488d");

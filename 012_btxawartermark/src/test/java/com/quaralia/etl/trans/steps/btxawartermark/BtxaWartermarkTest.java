@@ -2,6 +2,7 @@ package com.quaralia.etl.trans.steps.btxawartermark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quaralia.etl.trans.steps.epointcdctoes.ClassPathUtil;
@@ -50,6 +51,21 @@ public class BtxaWartermarkTest {
         assertTrue(log.get(0).endsWith("a#epoint#b#epoint#c#epoint#t#epoint#name;phone#epoint#2#epoint#"));
         assertTrue(log.get(1).endsWith("#epoint#2#epoint#"));
         assertTrue(log.get(2).endsWith("#epoint#1#epoint#"));
+    }
+
+    @Test
+    public void decimalsKeepTheirTypeAndNullsStayNull() throws Exception {
+        File xml = tmp.newFile();
+        Files.write(xml.toPath(), ("<step><name>mask</name><type>BtxaWartermark</type><sourceOrg>a</sourceOrg><destOrg>b</destOrg>"
+                + "<catalog>c</catalog><tableName>t</tableName><batchNum>2</batchNum><names><name>name</name><name>score</name></names>"
+                + "</step>").getBytes("UTF-8"));
+        File rows = tmp.newFile();
+        Files.write(rows.toPath(), "name,score:Number\nAlice,12.5\n,3.25\n".getBytes("UTF-8"));
+        Runner.StepRun run = Runner.runStep(xml.getPath(), rows.getPath());
+        assertTrue(run.ok());
+        assertEquals(10.5, run.rows().get(0)[1]);
+        assertNull(run.rows().get(1)[0]);
+        assertEquals(3.05, run.rows().get(1)[1]);
     }
 
     @Test

@@ -19,8 +19,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.log4j.FileAppender;
+import org.apache.log4j.Hierarchy;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.spi.RootLogger;
 import org.pentaho.di.cluster.SlaveServer;
 import org.pentaho.di.core.CheckResultInterface;
 import org.pentaho.di.core.Const;
@@ -123,9 +126,12 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 
 	private boolean					first				= true;
 
-	private  Logger countSuccesslog = Logger.getLogger("TRANSSTATUSSUCCESS_COUNT");
-	private  Logger countErrorlog = Logger.getLogger("TRANSSTATUERROR_COUNT");
-	private  Logger  errorlog = Logger.getLogger("TRANSSTATUS");
+	// The loggers come from a hierarchy of this entry's own, so entries of other batches running at
+	// the same time keep writing to their own folders.
+	private  Hierarchy logs = new Hierarchy(new RootLogger(Level.INFO));
+	private  Logger countSuccesslog = logs.getLogger("TRANSSTATUSSUCCESS_COUNT");
+	private  Logger countErrorlog = logs.getLogger("TRANSSTATUERROR_COUNT");
+	private  Logger  errorlog = logs.getLogger("TRANSSTATUS");
 
 	public SFTPSync(String n)
 	{
@@ -699,9 +705,8 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 
 
 		try{
-			// These log4j loggers are shared by name across the process, so old appenders are
-			// removed first. Without that, each run would add another file appender and lines
-			// would repeat.
+			// Appenders of the last run are removed first. Without that, each run would add another
+			// file appender and lines would repeat.
 			countSuccesslog.removeAllAppenders();
 			countErrorlog.removeAllAppenders();
 			errorlog.removeAllAppenders();
@@ -755,6 +760,7 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 			}
 			proin = new BufferedInputStream(new FileInputStream(md5path));
 			pro.load(proin);
+			proin.close();
 			result = executeftp(sourceDirectory, result, filesput);
 
 		} catch (Exception e)
@@ -772,6 +778,7 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 			try {
 				fos = new FileOutputStream(new File(md5path));
 				pro.store(fos, null);
+				fos.close();
 			}catch (Exception e){
 				e.printStackTrace();
 			}finally {
@@ -839,6 +846,8 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 		String realDestinationFolder = environmentSubstitute(getDestinationFolder());
 
 		String sourceDirString = null;
+		// Set when a subdirectory fails, so the end of this directory does not report success.
+		boolean subFailed = false;
 		try
 		{
 			Long ctime = new Date().getTime();
@@ -916,15 +925,15 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 									countSuccesslog.info(successCount.toString());
 								}
 
-								if (data.errorAddCount + data.errorUpdateCount + data.deleteCount > 0 &&  (data.errorAddCount + data.errorUpdateCount + data.deleteCount) % 500 == 0) {
+								if (data.errorAddCount + data.errorUpdateCount + data.errorDeleteCount > 0 &&  (data.errorAddCount + data.errorUpdateCount + data.errorDeleteCount) % 500 == 0) {
 									StringBuffer errorCount = new StringBuffer();
 
-									errorCount.append(data.errorAddCount + data.errorUpdateCount + data.deleteCount).append("#epoint#");
+									errorCount.append(data.errorAddCount + data.errorUpdateCount + data.errorDeleteCount).append("#epoint#");
 									errorCount.append(data.errorTotalLength).append("#epoint#");
 									endTime = (new Date().getTime() - startTime) / 1000;
 									errorCount.append(endTime).append("#epoint#");
 									errorCount.append(data.errorAddCount).append("#epoint#");
-									errorCount.append(data.deleteCount);
+									errorCount.append(data.errorDeleteCount);
 									countErrorlog.info(errorCount.toString());
 								}
 							}
@@ -1016,15 +1025,15 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 										countSuccesslog.info(successCount.toString());
 									}
 
-									if (data.errorAddCount + data.errorUpdateCount + data.deleteCount > 0 &&  (data.errorAddCount + data.errorUpdateCount + data.deleteCount) % 500 == 0) {
+									if (data.errorAddCount + data.errorUpdateCount + data.errorDeleteCount > 0 &&  (data.errorAddCount + data.errorUpdateCount + data.errorDeleteCount) % 500 == 0) {
 										StringBuffer errorCount = new StringBuffer();
 
-										errorCount.append(data.errorAddCount + data.errorUpdateCount + data.deleteCount).append("#epoint#");
+										errorCount.append(data.errorAddCount + data.errorUpdateCount + data.errorDeleteCount).append("#epoint#");
 										errorCount.append(data.errorTotalLength).append("#epoint#");
 										endTime = (new Date().getTime() - startTime) / 1000;
 										errorCount.append(endTime).append("#epoint#");
 										errorCount.append(data.errorAddCount).append("#epoint#");
-										errorCount.append(data.deleteCount);
+										errorCount.append(data.errorDeleteCount);
 										countErrorlog.info(errorCount.toString());
 									}
 
@@ -1164,15 +1173,15 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 											countSuccesslog.info(successCount.toString());
 										}
 
-										if (data.errorAddCount + data.errorUpdateCount + data.deleteCount > 0 &&  (data.errorAddCount + data.errorUpdateCount + data.deleteCount) % 500 == 0) {
+										if (data.errorAddCount + data.errorUpdateCount + data.errorDeleteCount > 0 &&  (data.errorAddCount + data.errorUpdateCount + data.errorDeleteCount) % 500 == 0) {
 											StringBuffer errorCount = new StringBuffer();
 
-											errorCount.append(data.errorAddCount + data.errorUpdateCount + data.deleteCount).append("#epoint#");
+											errorCount.append(data.errorAddCount + data.errorUpdateCount + data.errorDeleteCount).append("#epoint#");
 											errorCount.append(data.errorTotalLength).append("#epoint#");
 											endTime = (new Date().getTime() - startTime) / 1000;
 											errorCount.append(endTime).append("#epoint#");
 											errorCount.append(data.errorAddCount).append("#epoint#");
-											errorCount.append(data.deleteCount);
+											errorCount.append(data.errorDeleteCount);
 											countErrorlog.info(errorCount.toString());
 										}
 
@@ -1188,9 +1197,9 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 						//下级文件夹递归
 						String nextsourceDirString = sourceDirString + "/" + filelist[i].getFilename();
 						// Each subdirectory is handled by a recursive call that opens its own pair
-						// of connections and disconnects them on return. The returned value is not
-						// used; the shared result, counters and times map carry the outcome.
-						executeftp(nextsourceDirString, result, filesput);
+						// of connections and disconnects them on return. The shared result, counters
+						// and times map carry the outcome; a failed subdirectory is remembered.
+						subFailed = !executeftp(nextsourceDirString, result, filesput).getResult() || subFailed;
 
 					} else
 					{
@@ -1390,22 +1399,22 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 								countSuccesslog.info(successCount.toString());
 							}
 
-							if (data.errorAddCount + data.errorUpdateCount+data.deleteCount > 0 &&  (data.errorAddCount + data.errorUpdateCount+data.deleteCount) % 500 == 0) {
+							if (data.errorAddCount + data.errorUpdateCount+data.errorDeleteCount > 0 &&  (data.errorAddCount + data.errorUpdateCount+data.errorDeleteCount) % 500 == 0) {
 								StringBuffer errorCount = new StringBuffer();
 
-                errorCount.append(data.errorAddCount + data.errorUpdateCount+data.deleteCount).append("#epoint#");
+                errorCount.append(data.errorAddCount + data.errorUpdateCount+data.errorDeleteCount).append("#epoint#");
 								errorCount.append(data.errorTotalLength).append("#epoint#");
 								endTime = (new Date().getTime() - startTime) / 1000;
 								errorCount.append(endTime).append("#epoint#");
 								errorCount.append(data.errorAddCount).append("#epoint#");
-								errorCount.append(data.errorUpdateCount).append("#epoint#").append(data.deleteCount);
+								errorCount.append(data.errorUpdateCount).append("#epoint#").append(data.errorDeleteCount);
 								countErrorlog.info(errorCount.toString());
 							}
 						}
 					}
 
 				}
-				result.setResult(true);
+				result.setResult(!subFailed);
 
 			}
 		} catch (Exception e)

@@ -109,6 +109,17 @@ public class SFTPSyncTest {
     }
 
     @Test
+    public void aFailedSubdirectoryFailsTheEntry() throws Exception {
+        String xml = entry("move", "overwrite", "secret", "127.0.0.1");
+        write(new File(xml), read(new File(xml)).replace("<createdestinationfolder>Y", "<createdestinationfolder>N"));
+        new File(in, "sub/deeper").mkdirs();
+        new File(tmp.getRoot(), "source/done/sub").mkdirs();
+        Runner.EntryRun run = Runner.runEntry(xml, "BATCHNUM=job_" + (++batch));
+        assertFalse(new File(tmp.getRoot(), "source/done/sub/deeper").exists());
+        assertFalse(run.result.getResult());
+    }
+
+    @Test
     public void renameModeWritesACopyBesideAnExistingFile() throws Exception {
         write(new File(out, "a.txt"), "old");
         assertTrue(sync("nothing", "rename", "job_" + (++batch)).ok());

@@ -89,10 +89,9 @@ public class ClassPathUtil
             String path = classPathUrl.getFile();
             if(path.indexOf(MVN_TAG) < 0) {
                 // Everything from the last "bin" onward is replaced with "logs", so /app/bin/
-                // becomes /app/logs/. A path without "bin" makes lastIndexOf return -1, and
-                // substring then throws.
+                // becomes /app/logs/. A path without "bin" gets logs beside it, as lib is found.
                 int index = path.lastIndexOf("bin");
-                path = path.substring(0, index) + "logs" + File.separator;
+                path = (index < 0 ? new File(path).getParent() + File.separator : path.substring(0, index)) + "logs" + File.separator;
                 classesPath = path;
                 classesPath = dearWith(classesPath);
             }else {
@@ -125,7 +124,7 @@ public class ClassPathUtil
             String path = classPathUrl.getFile();
             if(path.indexOf(MVN_TAG) < 0) {
                 int index = path.lastIndexOf("bin");
-                tempPath = dearWith(path.substring(0, index) + "jobruntemp" + File.separator);
+                tempPath = dearWith((index < 0 ? new File(path).getParent() + File.separator : path.substring(0, index)) + "jobruntemp" + File.separator);
             }else {
                 tempPath = path;
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +20,7 @@ import org.pentaho.di.core.row.RowMeta;
 import org.pentaho.di.core.row.ValueMetaInterface;
 import org.pentaho.di.core.row.value.ValueMetaBase;
 import org.pentaho.di.run.Runner;
+import org.pentaho.libformula.editor.util.StringAsUtil;
 
 import stubs.ElasticsearchServer;
 
@@ -120,5 +123,16 @@ public class EpointCdcToESTest {
         assertEquals(1, run.rows().size());
         assertEquals(1, es.documents.get("cdclog").size());
         run.finish();
+    }
+
+    @Test
+    public void aClasspathRootWithoutBinKeepsTheLogsBesideIt() throws Exception {
+        File root = tmp.newFolder("classes");
+        URL[] urls = { root.toURI().toURL(), ClassPathUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+                StringAsUtil.class.getProtectionDomain().getCodeSource().getLocation() };
+        try (URLClassLoader loader = new URLClassLoader(urls, null)) {
+            Object logs = loader.loadClass(ClassPathUtil.class.getName()).getMethod("getKettleLogPath").invoke(null);
+            assertEquals(tmp.getRoot() + File.separator + "logs" + File.separator, logs);
+        }
     }
 }

@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -18,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * An HTTP server on a loopback port: {@code HEAD /{index}}, {@code PUT /{index}} (settings and
  * mappings), {@code DELETE /{index}}, {@code PUT|POST /_bulk} (NDJSON index actions, kept by
- * _index and _id), {@code GET /{index}} and {@code GET /{index}/_search} (all documents).
+ * _index and _id; a date that fits none of its mapping's formats is rejected), {@code GET /{index}} and {@code GET /{index}/_search} (all documents).
  * {@code java stubs.ElasticsearchServer PORT}.
  */
 public class ElasticsearchServer {
@@ -116,6 +118,7 @@ public class ElasticsearchServer {
     private JSONObject bulk(String body) {
         bulkRequests.incrementAndGet();
         JSONArray items = new JSONArray();
+        boolean errors = false;
         String[] lines = body.split("\n");
         for (int i = 0; i + 1 < lines.length; i += 2) {
             JSONObject action = JSON.parseObject(lines[i]).getJSONObject("index");
@@ -124,16 +127,56 @@ public class ElasticsearchServer {
                 indexes.put(index, new JSONObject());
                 documents.put(index, new LinkedHashMap<String, JSONObject>());
             }
-            documents.get(index).put(action.getString("_id"), JSON.parseObject(lines[i + 1]));
+            JSONObject source = JSON.parseObject(lines[i + 1]);
+            String rejected = rejected(indexes.get(index), source);
+            JSONObject result = JSON.parseObject("{\"_index\":\"" + index + "\",\"_id\":\"" + action.getString("_id") + "\",\"status\":201}");
+            if (rejected == null) {
+                documents.get(index).put(action.getString("_id"), source);
+            }
+            else {
+                errors = true;
+                result.put("status", 400);
+                result.put("error", error("mapper_parsing_exception", rejected).getJSONObject("error"));
+            }
             JSONObject item = new JSONObject();
-            item.put("index", JSON.parseObject("{\"_index\":\"" + index + "\",\"_id\":\"" + action.getString("_id") + "\",\"status\":201}"));
+            item.put("index", result);
             items.add(item);
         }
         JSONObject answer = new JSONObject();
         answer.put("took", 1);
-        answer.put("errors", false);
+        answer.put("errors", errors);
         answer.put("items", items);
         return answer;
+    }
+
+    /** Why the index's mapping rejects the document: a date field whose value fits none of its formats; null when it fits. */
+    private static String rejected(JSONObject index, JSONObject source) {
+        JSONObject mappings = index.getJSONObject("mappings");
+        JSONObject properties = mappings == null ? null : mappings.getJSONObject("properties");
+        for (String field : properties == null ? new java.util.HashSet<String>() : properties.keySet()) {
+            JSONObject property = properties.getJSONObject(field);
+            String value = source.getString(field);
+            if (value == null || !"date".equals(property.getString("type")) || property.getString("format") == null) {
+                continue;
+            }
+            boolean fits = false;
+            for (String pattern : property.getString("format").split("\\|\\|")) {
+                try {
+                    SimpleDateFormat format = new SimpleDateFormat(pattern);
+                    format.setLenient(false);
+                    ParsePosition position = new ParsePosition(0);
+                    fits |= format.parse(value, position) != null && position.getIndex() == value.length();
+                }
+                catch (IllegalArgumentException e) {
+                    // a named format such as epoch_millis: not checked here
+                    fits = true;
+                }
+            }
+            if (!fits) {
+                return "failed to parse field [" + field + "] of type [date]";
+            }
+        }
+        return null;
     }
 
     private JSONObject search(String index) {

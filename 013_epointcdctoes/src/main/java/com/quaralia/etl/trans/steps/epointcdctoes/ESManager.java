@@ -13,6 +13,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.nio.entity.NStringEntity;
+import org.apache.http.util.EntityUtils;
 import org.elasticsearch.client.Request;
 import org.elasticsearch.client.Response;
 import org.elasticsearch.client.RestClient;
@@ -297,6 +298,11 @@ public class ESManager
             request.setEntity(entity);
             
             rsp = restClient.performRequest(request);
+            // A bulk answer of 200 can still hold rejected documents; "errors" tells.
+            String answer = EntityUtils.toString(rsp.getEntity());
+            if (JSON.parseObject(answer).getBooleanValue("errors")) {
+                throw new IllegalStateException(answer);
+            }
         }
         catch (Exception e) {
             throw new RuntimeException(e);

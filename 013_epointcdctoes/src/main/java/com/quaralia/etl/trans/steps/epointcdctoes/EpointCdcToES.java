@@ -36,12 +36,6 @@ public class EpointCdcToES extends BaseStep implements StepInterface
 
     private ESManager esManager;
 
-    /**
-     * This flag is static, so it is shared by every copy of the step in the JVM. While batchCommit
-     * holds it, processRow waits before adding to the buffers.
-     */
-    private static boolean lock = false;
-
     public EpointCdcToES(StepMeta stepMeta, StepDataInterface stepDataInterface, int copyNr, TransMeta transMeta,
             Trans trans ) {
         super(stepMeta, stepDataInterface, copyNr, transMeta, trans);
@@ -175,16 +169,18 @@ public class EpointCdcToES extends BaseStep implements StepInterface
                 logdata.put("year_keyword",EpointDateUtil.convertDate2String(infodate,"yyyy"));
                 logdata.put("day_keyword",EpointDateUtil.convertDate2String(infodate,"yyyy-MM-dd"));
                 logdata.put("infodate_date",EpointDateUtil.convertDate2String(infodate,"yyyy-MM-dd HH:mm:ss"));
-                while(lock){  
-                 }
-                data.dataList.add(logdata);
-                data.ouputDatas.add(r);
-                data.totalCount++;
-                // A batch is committed when the count reaches a multiple of commitSize; with 500,
-                // that is the 500th buffered row. batchCommit resets the count, and a commitSize
-                // of 0 makes the modulo throw.
-                if (data.totalCount > 0 && data.totalCount % meta.getCommitSize() == 0) {
-                    batchCommit();
+                // Rows are buffered under the step's monitor, which batchCommit holds while it
+                // writes, so a row waits for a running commit and is neither lost nor sent twice.
+                synchronized (this) {
+                    data.dataList.add(logdata);
+                    data.ouputDatas.add(r);
+                    data.totalCount++;
+                    // A batch is committed when the count reaches a multiple of commitSize; with 500,
+                    // that is the 500th buffered row. batchCommit resets the count, and a commitSize
+                    // of 0 makes the modulo throw.
+                    if (data.totalCount > 0 && data.totalCount % meta.getCommitSize() == 0) {
+                        batchCommit();
+                    }
                 }
             }
             else {
@@ -211,7 +207,6 @@ public class EpointCdcToES extends BaseStep implements StepInterface
      */
     public synchronized void batchCommit() throws KettleStepException {
         if (data.ouputDatas != null && data.ouputDatas.size() > 0 && data.dataList != null && data.dataList.size() > 0) {
-            lock = true;
             esManager.addDocument(meta.getIndexName(),  meta.getIndexName()+"list", data.dataList);
             for (int i = 0; i < data.ouputDatas.size(); i++) {
                 putRow(getInputRowMeta().clone(), data.ouputDatas.get(i));
@@ -220,7 +215,6 @@ public class EpointCdcToES extends BaseStep implements StepInterface
             data.ouputDatas.clear();
             
             data.totalCount = 0L;
-            lock = false;
         }
     }
 }

@@ -99,6 +99,20 @@ public class EpointCdcToESTest {
         assertEquals(5, run.rows().size());
     }
 
+    @Test(timeout = 30000)
+    public void documentsTheIndexRejectsAreAStepErrorAndTheNextRunStillWrites() throws Exception {
+        es.indexes.put("cdclog", JSONObject.parseObject("{\"mappings\":{\"properties\":{\"infodate_date\":{\"type\":\"date\",\"format\":\"yyyy-MM-dd\"}}}}"));
+        es.documents.put("cdclog", new java.util.LinkedHashMap<String, JSONObject>());
+        Runner.StepRun run = Runner.runStep(step(500), rows(1));
+        assertFalse(run.ok());
+        assertTrue(run.rows().isEmpty());
+        assertTrue(es.documents.get("cdclog").isEmpty());
+
+        es.indexes.remove("cdclog");
+        assertTrue(Runner.runStep(step(500), rows(1)).ok());
+        assertEquals(1, es.documents.get("cdclog").size());
+    }
+
     @Test
     public void inputWithoutOpcodeIsAStepError() throws Exception {
         Runner.StepRun run = Runner.runStep(step(500), file("tablename,timestamp\nperson,2024-03-01 10:11:12\n"));

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 import org.pentaho.di.core.exception.KettleException;
 import org.pentaho.di.core.row.RowMetaInterface;
@@ -111,7 +112,8 @@ public class RelevanceRepair extends BaseStep implements StepInterface {
         // 取出过滤字段的值
         for (int i = 0; i < fieldNames.length; i++) {
             if (String.valueOf(fieldNames[i]).equals(conField)) {
-                conFieldValue = String.valueOf(r[i]);
+                // A null key stays null, so it matches no row instead of the text "null".
+                conFieldValue = Objects.toString(r[i], null);
             }
         }
         sql += " ?";

@@ -84,6 +84,13 @@ public class RelevanceRepairTest {
     }
 
     @Test
+    public void aNullKeyFindsNothingAndTheRowPasses() throws Exception {
+        Runner.StepRun run = runStep("org.h2.Driver", "name", "unknown", "<names><name>name</name></names>", "id:Integer,name:String\n,old\n");
+        assertTrue(run.ok());
+        assertEquals("old", run.rows().get(0)[1]);
+    }
+
+    @Test
     public void aFailedLookupStopsTheStep() throws Exception {
         Runner.StepRun run = runStep("no.such.Driver", "name", "unknown", "<names><name>name</name></names>", "id:Integer,name:String\n1,old\n");
         assertFalse(run.ok());

@@ -127,7 +127,7 @@ public class DateChange extends BaseStep implements StepInterface {
                 // Parsing is lenient and may stop before the end of the text. For example,
                 // "2020/13/01 00:00:00" gives 2021/01/01, so each result is formatted again and
                 // checked against the input.
-                date = (Date) inputdate.parse(value);
+                date = inputdate.parse(value);
                 format = outputdate.format(date);
             }
             catch (ParseException e) {

@@ -28,8 +28,8 @@ public class SFTPMonitor implements SftpProgressMonitor {
     }
 
     public void end() {
-        // only record the transferred size for downloads (GET)
-        if (1 == this.op) {
+        // only record the transferred size for downloads
+        if (SftpProgressMonitor.GET == this.op) {
             FileLogData.size = this.total;
         }
     }

@@ -109,12 +109,12 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 	private String batchid;
 	private long startTime ;
 	private long endTime;
-	private long eTime;
-	private long emTime;
+	private long md5CompareTime;
+	private long md5Time;
 
 
-	private long ecTime;
-	private long edTime;
+	private long loginTime;
+	private long deleteCompareTime;
 
 
 	private Properties pro;
@@ -810,10 +810,10 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 
 				// Timers are kept in milliseconds and logged in whole seconds, so 2500 ms shows as
 				// 2.
-				logBasic("sftp登录耗时："+ecTime/1000+"秒");
-				logBasic("md5计算耗时："+emTime/1000+"秒");
-				logBasic("md5比对耗时："+eTime/1000+"秒");
-				logBasic("删除比对耗时："+edTime/1000+"秒");
+				logBasic("sftp登录耗时："+loginTime/1000+"秒");
+				logBasic("md5计算耗时："+md5Time/1000+"秒");
+				logBasic("md5比对耗时："+md5CompareTime/1000+"秒");
+				logBasic("删除比对耗时："+deleteCompareTime/1000+"秒");
 				logBasic("总耗时："+endTime+"秒");
 
 			}
@@ -870,9 +870,9 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 			// login to target ssh ...
 			targetSftpclient.login(realTargetPassword);
 
-			// Login time for both servers is added to ecTime in milliseconds; recursive calls add
+			// Login time for both servers is added to loginTime in milliseconds; recursive calls add
 			// theirs too.
-			ecTime += (new Date().getTime() -ctime);
+			loginTime += (new Date().getTime() -ctime);
 
 
 			// create destination folder (if necessary)
@@ -1121,7 +1121,7 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 						long cdtime = new Date().getTime();
 						// Same pass for the subdirectory. Both clients change into the mirrored
 						// pair of directories, then target files with no same-named source entry
-						// are deleted by bare name. The time spent is added to edTime.
+						// are deleted by bare name. The time spent is added to deleteCompareTime.
 						if(afterFTPS == AFTER_FTPSPUT_COMPARE){
 
 							sftpclient.chdir(sourceFilename);
@@ -1192,7 +1192,7 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 
 							}
 						}
-						edTime += (new Date().getTime() -cdtime);
+						deleteCompareTime += (new Date().getTime() -cdtime);
 
 						//下级文件夹递归
 						String nextsourceDirString = sourceDirString + "/" + filelist[i].getFilename();

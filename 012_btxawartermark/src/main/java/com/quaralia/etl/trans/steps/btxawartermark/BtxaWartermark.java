@@ -108,26 +108,26 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 	   			for(int i=0;i<data.totalCount;i++)
 	   			{
 	   				int outputnr=this.getInputRowMeta().getFieldNames().length;
-	   				Object[] ouput= new Object[outputnr];
+	   				Object[] output= new Object[outputnr];
 	   				for(int j=0;j<outputnr;j++)
 	   				{
 	   					// A null input value stays null instead of its masked text "null".
-	   					if(fieldlist.contains(j) && data.ouputDatas.get(i)[j] != null)
+	   					if(fieldlist.contains(j) && data.outputDatas.get(i)[j] != null)
 	   					{   	
 	   						// Masked columns are stored in the same order as fieldnrs. indexOf(j)
 	   						// turns input column j into its position in that list, and changeType
 	   						// turns the masked text back into the column's type.
-	   						ouput[j]=this.changeType(data.rowDatas.get(i).getColumns().get(fieldlist.indexOf(j)).getValue().toString(), type[j]);
+	   						output[j]=this.changeType(data.rowDatas.get(i).getColumns().get(fieldlist.indexOf(j)).getValue().toString(), type[j]);
 	   					}
 	   					else
 	   					{
 	   						// Unselected fields come from the buffered original row at the same
-	   						// index. ouputDatas and rowDatas must stay in step.
-	   						ouput[j]=data.ouputDatas.get(i)[j];
+	   						// index. outputDatas and rowDatas must stay in step.
+	   						output[j]=data.outputDatas.get(i)[j];
 	   					}
 	   				}
 	   				// Output rows keep the input layout, so the input row meta is reused.
-	   				putRow(getInputRowMeta(), ouput);		        	
+	   				putRow(getInputRowMeta(), output);		        	
 	   			}
 	   			// Count record: source, destination, catalog, table, fields and row count, each
 	   			// followed by "#epoint#".
@@ -154,8 +154,8 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 	    {
 	       first=false;
 
-	       data.BtxaWartermarkMeta = getInputRowMeta().clone();
-	       meta.getMetadataFields(data.BtxaWartermarkMeta, meta.getFieldName(), getStepname(), this);	       
+	       data.outputRowMeta = getInputRowMeta().clone();
+	       meta.getMetadataFields(data.outputRowMeta, meta.getFieldName(), getStepname(), this);	       
 	       //脱敏字段索引
 	       data.fieldnrs=new int[meta.getFieldName().length];
 	       for(int i=0;i<data.fieldnrs.length;i++)
@@ -188,7 +188,7 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 	    	}
 	    	rowData.setColumns(columnData);
 	    	data.rowDatas.add(rowData);
-	    	data.ouputDatas.add(r);
+	    	data.outputDatas.add(r);
 	    	data.totalCount=data.totalCount+1;
 	    	//攒满一批后调用脱敏数据接口一次性脱敏rowdatas的记录
 	    	if(data.totalCount>0&&data.totalCount%Integer.valueOf(meta.getBatchNum())==0)
@@ -212,23 +212,23 @@ public class BtxaWartermark extends BaseStep implements StepInterface
 	    		for(int i=0;i<Integer.valueOf(meta.getBatchNum());i++)
 	    		{
 	    			int outputnr=this.getInputRowMeta().getFieldNames().length;
-	   				Object[] ouput= new Object[outputnr];
+	   				Object[] output= new Object[outputnr];
 	    			for(int j=0;j<outputnr;j++)
 	    			{
-	    				if(fieldlist.contains(j) && data.ouputDatas.get(i)[j] != null)
+	    				if(fieldlist.contains(j) && data.outputDatas.get(i)[j] != null)
 	    				{
-	    					ouput[j]=this.changeType(data.rowDatas.get(i).getColumns().get(fieldlist.indexOf(j)).getValue().toString(), type[j]);
+	    					output[j]=this.changeType(data.rowDatas.get(i).getColumns().get(fieldlist.indexOf(j)).getValue().toString(), type[j]);
 	    				}
 	    				else
 	    				{
-	    					ouput[j]=data.ouputDatas.get(i)[j];
+	    					output[j]=data.outputDatas.get(i)[j];
 	    				}
 	    			}
-	    			putRow(getInputRowMeta(), ouput);	    		        	
+	    			putRow(getInputRowMeta(), output);	    		        	
 	    		}
 	    		//清空当前数据
 	    		data.rowDatas.clear();
-	    		data.ouputDatas.clear();
+	    		data.outputDatas.clear();
 	    		data.totalCount=0;
 	    		
 	    		StringBuffer successCount=new StringBuffer();

@@ -12,7 +12,7 @@ import org.pentaho.di.trans.step.StepDataInterface;
 
 public class BtxaWartermarkData extends BaseStepData implements StepDataInterface
 {
-	public RowMetaInterface BtxaWartermarkMeta;
+	public RowMetaInterface outputRowMeta;
 
 	public int[] fieldnrs;
 	
@@ -24,10 +24,10 @@ public class BtxaWartermarkData extends BaseStepData implements StepDataInterfac
 	public long totalCount;
 	
 	/**
-	 * Holds the masked columns of each buffered row. Entry i here and entry i in ouputDatas come
+	 * Holds the masked columns of each buffered row. Entry i here and entry i in outputDatas come
 	 * from the same input row.
 	 */
 	List<RowData<ColumnData>> rowDatas=new ArrayList<RowData<ColumnData>>();
 	
-	List<Object[]> ouputDatas=new ArrayList<Object[]>();
+	List<Object[]> outputDatas=new ArrayList<Object[]>();
 }

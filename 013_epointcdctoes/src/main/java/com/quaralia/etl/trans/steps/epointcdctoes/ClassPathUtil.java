@@ -33,8 +33,8 @@ public class ClassPathUtil
             // Looks for a "lib" directory beside the classpath root. For example, a root of
             // /app/bin/ has the parent /app, which gives /app/lib/.
             String path = new File(classPathUrl.getFile()).getParent() + File.separator + "lib" + File.separator;
-            libPath = dearWithJboss(path,true);
-            libPath = dearWith(libPath);
+            libPath = dealWithJboss(path,true);
+            libPath = decodePath(libPath);
         }
         // URL.getFile leaves characters such as spaces percent-encoded (%20), so the path is
         // decoded before use.
@@ -61,8 +61,8 @@ public class ClassPathUtil
             // In a Maven build the path contains target/classes/, and the classpath root is used
             // as it stands.
             if(path.indexOf(MVN_TAG) < 0) {
-                classesPath = dearWithJboss(path,false);
-                classesPath = dearWith(classesPath);
+                classesPath = dealWithJboss(path,false);
+                classesPath = decodePath(classesPath);
             }else {
                 classesPath = path;
             }
@@ -93,7 +93,7 @@ public class ClassPathUtil
                 int index = path.lastIndexOf("bin");
                 path = (index < 0 ? new File(path).getParent() + File.separator : path.substring(0, index)) + "logs" + File.separator;
                 classesPath = path;
-                classesPath = dearWith(classesPath);
+                classesPath = decodePath(classesPath);
             }else {
                 classesPath = path;
             }
@@ -124,12 +124,12 @@ public class ClassPathUtil
             String path = classPathUrl.getFile();
             if(path.indexOf(MVN_TAG) < 0) {
                 int index = path.lastIndexOf("bin");
-                tempPath = dearWith((index < 0 ? new File(path).getParent() + File.separator : path.substring(0, index)) + "jobruntemp" + File.separator);
+                tempPath = decodePath((index < 0 ? new File(path).getParent() + File.separator : path.substring(0, index)) + "jobruntemp" + File.separator);
             }else {
                 tempPath = path;
             }
         }
-        return dearWith(tempPath);
+        return decodePath(tempPath);
     }
 
     /**
@@ -139,7 +139,7 @@ public class ClassPathUtil
      * @param lib
      * @return
      */
-    private static String dearWithJboss(String path ,boolean lib) {
+    private static String dealWithJboss(String path ,boolean lib) {
         // When warpath is set, the given path is ignored and WEB-INF/lib or WEB-INF/classes is
         // appended to warpath instead.
         if(StringAsUtil.isNotBlank(warpath)) {
@@ -165,7 +165,7 @@ public class ClassPathUtil
     /**
      * 路径含有%时进行URL解码
      */
-    private static String dearWith(String path) {
+    private static String decodePath(String path) {
         if(path.indexOf("%") != -1) {
             try {
                 path = URLDecoder.decode(path, "utf-8");

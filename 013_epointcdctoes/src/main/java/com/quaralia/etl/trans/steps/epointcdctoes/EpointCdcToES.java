@@ -173,7 +173,7 @@ public class EpointCdcToES extends BaseStep implements StepInterface
                 // writes, so a row waits for a running commit and is neither lost nor sent twice.
                 synchronized (this) {
                     data.dataList.add(logdata);
-                    data.ouputDatas.add(r);
+                    data.outputDatas.add(r);
                     data.totalCount++;
                     // A batch is committed when the count reaches a multiple of commitSize; with 500,
                     // that is the 500th buffered row. batchCommit resets the count, and a commitSize
@@ -206,13 +206,13 @@ public class EpointCdcToES extends BaseStep implements StepInterface
      * no rows go downstream.
      */
     public synchronized void batchCommit() throws KettleStepException {
-        if (data.ouputDatas != null && data.ouputDatas.size() > 0 && data.dataList != null && data.dataList.size() > 0) {
+        if (data.outputDatas != null && data.outputDatas.size() > 0 && data.dataList != null && data.dataList.size() > 0) {
             esManager.addDocument(meta.getIndexName(),  meta.getIndexName()+"list", data.dataList);
-            for (int i = 0; i < data.ouputDatas.size(); i++) {
-                putRow(getInputRowMeta().clone(), data.ouputDatas.get(i));
+            for (int i = 0; i < data.outputDatas.size(); i++) {
+                putRow(getInputRowMeta().clone(), data.outputDatas.get(i));
             }
             data.dataList.clear();
-            data.ouputDatas.clear();
+            data.outputDatas.clear();
             
             data.totalCount = 0L;
         }

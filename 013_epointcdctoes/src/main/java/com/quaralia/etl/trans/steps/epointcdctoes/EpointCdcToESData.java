@@ -10,7 +10,7 @@ import org.pentaho.di.trans.step.StepDataInterface;
 
 public class EpointCdcToESData extends BaseStepData implements StepDataInterface
 {
-    public RowMetaInterface BtxaWartermarkMeta;
+    public RowMetaInterface outputRowMeta;
     public int[] fieldnrs;
     public int[] masknrs;
     /**
@@ -18,9 +18,9 @@ public class EpointCdcToESData extends BaseStepData implements StepDataInterface
      */
     public long totalCount; // 保存时计数用
     /**
-     * Entry i of ouputDatas and entry i of dataList come from the same input row. Both lists are
+     * Entry i of outputDatas and entry i of dataList come from the same input row. Both lists are
      * cleared together.
      */
-    List<Object[]> ouputDatas = new ArrayList<>();
+    List<Object[]> outputDatas = new ArrayList<>();
     List<Map<String, Object>> dataList = new ArrayList<>();
 }

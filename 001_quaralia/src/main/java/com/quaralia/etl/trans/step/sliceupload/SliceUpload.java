@@ -119,12 +119,8 @@ public class SliceUpload extends JobEntryBase implements Cloneable, JobEntryInte
 	  public Result execute(Result previousResult, int nr)
 		throws KettleException
 	  {
-		boolean first = true;
-		if(first){
-			first=false;
-			SliceUploadClient client = new SliceUploadClient(getClientPath(),getUrl(),getBackPath(),getFoldername());
-			client.upload();
-		}
+		SliceUploadClient client = new SliceUploadClient(getClientPath(),getUrl(),getBackPath(),getFoldername());
+		client.upload();
         return previousResult;
 	  }
 	  

@@ -105,14 +105,13 @@ public class DateChange extends BaseStep implements StepInterface {
 
     /**
      * Returns the first date that a pattern parses and that passes the check below; returns null
-     * if str is null or no pattern fits.
+     * if value is null or no pattern fits.
      */
-    public Date evaluate(String str, String[] parsePatterns) {
-        if (str == null) {
+    public Date evaluate(String value, String[] parsePatterns) {
+        if (value == null) {
             return null;
         }
 
-        String value = str;
         SimpleDateFormat outputdate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String format = null;
         Date date = null;

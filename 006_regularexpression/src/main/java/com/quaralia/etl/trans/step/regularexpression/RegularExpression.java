@@ -85,9 +85,7 @@ public class RegularExpression extends BaseStep implements StepInterface {
             data.patterns = new Pattern[regular.length];
             for(int j = 0 ; j<regular.length ;j++)  
             {  
-                String reg = regular[j];
-                Pattern p = Pattern.compile(reg);  
-                data.patterns[j] = p;
+                data.patterns[j] = Pattern.compile(regular[j]);
             }
 
         }

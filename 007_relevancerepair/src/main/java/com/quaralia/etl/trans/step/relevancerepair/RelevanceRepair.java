@@ -98,13 +98,11 @@ public class RelevanceRepair extends BaseStep implements StepInterface {
 
         // 判断目标字段是否为空后赋值情况
         String blankField = meta.getBlankField();
-        Boolean blankField2 = false;
 
         // sql
-        String sql = "";
         // For example, conField "id", conField2 "pid" and targetField "name" give "select b.name
         // from S a inner join T b on a.id =b.pid where a.id =  ?", bound below.
-        sql = "select b." + targetField + " from " + sTable + " a inner join  " + tTable + " b on a." + conField
+        String sql = "select b." + targetField + " from " + sTable + " a inner join  " + tTable + " b on a." + conField
                 + " =b." + targetConField + " where a." + conField + " = ";
 
         String conFieldValue = "";

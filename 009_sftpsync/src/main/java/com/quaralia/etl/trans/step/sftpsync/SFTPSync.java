@@ -156,8 +156,7 @@ public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterfa
 	@Override
 	public Object clone()
 	{
-		SFTPSync je = (SFTPSync) super.clone();
-		return je;
+		return super.clone();
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class TransStatusLog extends BaseStep implements StepInterface {
             // "" and so leaves the limit on. A non-numeric errorMaxSize throws
             // NumberFormatException here.
             if (!"0".equals(isBreak)) {
-                String size = (getConfigvalue("errorMaxSize"));
+                String size = getConfigvalue("errorMaxSize");
                 if (StringAsUtil.isNotBlank(size)) {
                     data.errorMaxSize = Integer.parseInt(size);
                     if (StringAsUtil.isBlank(data.errorMaxSize)) {
@@ -160,7 +160,7 @@ public class TransStatusLog extends BaseStep implements StepInterface {
                         startTime = format.parse(count.get("startTime").toString()).getTime();
                         if ("1".equals(data.status)) {
                             Long totalSuccess = Long.parseLong(count.get("TotalSuccess").toString());
-                            Double totalLength = Double.parseDouble((count.get("TotalLength").toString()));
+                            Double totalLength = Double.parseDouble(count.get("TotalLength").toString());
                             Long successInsert = Long.parseLong(count.get("SuccessInsert").toString());
                             Long successUpdate = Long.parseLong(count.get("SuccessUpdate").toString());
                             Long successDelete = Long.parseLong(count.get("SuccessDelete").toString());
@@ -346,8 +346,7 @@ public class TransStatusLog extends BaseStep implements StepInterface {
     public boolean init(StepMetaInterface smi, StepDataInterface sdi) {
         meta = (TransStatusLogMeta) smi;
         data = (TransStatusLogData) sdi;
-        boolean init = super.init(smi, sdi);
-        if (init) {
+        if (super.init(smi, sdi)) {
             return true;
         }
         return false;

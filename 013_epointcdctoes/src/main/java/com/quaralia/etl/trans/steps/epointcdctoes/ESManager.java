@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.quaralia.core.grammar.Record;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -291,7 +290,6 @@ public class ESManager
         }
         entity = new StringEntity(buffer.toString(), ContentType.APPLICATION_JSON);
         entity.setContentEncoding("UTF-8");
-        Collections.singletonMap("pretty", "true");
         try {
             Request request = new Request("PUT", "/_bulk");
             request.addParameter("pretty", "true");

@@ -52,15 +52,13 @@ import org.pentaho.metastore.api.IMetaStore;
 import org.w3c.dom.Node;
 
 /**
- * This defines a SFTP job entry.
+ * This defines a SFTP job entry. It copies files from one SFTP server to another, mirroring the
+ * source tree under the target directory, then optionally deletes, moves or records each copied
+ * source file.
  */
 @JobEntry(id = "SFTP_Sync", i18nPackageName = "com.quaralia.etl.trans.step.sftpsync", image = "SFTP.svg", name = "SFTPSync.JobName", description = "SFTPSync.JobDescription", categoryDescription = "i18n:org.pentaho.di.job:JobCategory.Category.FileTransfer")
 public class SFTPSync extends JobEntryBase implements Cloneable, JobEntryInterface
 {
-	/**
-	 * Copies files from one SFTP server to another, mirroring the source tree under the target
-	 * directory, then optionally deletes, moves or records each copied source file.
-	 */
 	private static Class<?> PKG = SFTPSync.class;
 	private int afterFTPS;
 
